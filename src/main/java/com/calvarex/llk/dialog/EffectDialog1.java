@@ -1,0 +1,86 @@
+package com.calvarex.llk.dialog;
+
+import com.badlogic.gdx.math.Interpolation;
+import com.calvarex.gdx.game.scene2d.Screen;
+import com.calvarex.gdx.game.scene2d.ViewGroup;
+import com.calvarex.gdx.game.scene2d.ui.UiColorRegion;
+import com.calvarex.gdx.game.scene2d.ui.UiParser;
+import com.calvarex.gdx.game.scene2d.ui.UiWidget;
+
+/**
+ * A dialog that fades a shadow to 0.7 alpha and scales the centred content from 0.7 to 1 over 0.3
+ * s.
+ */
+public class EffectDialog1 extends EffectViewGroup {
+    protected final UiWidget widget;
+        public EffectDialog1(Screen screen, String uiPath){
+        super(screen);
+        final float width = getViewportWidth();
+        final float height = getViewportHeight();
+
+        UiColorRegion shadow = new UiColorRegion(screen);
+        shadow.setName("shadow");
+        shadow.setColor(0, 0, 0, 0);
+        shadow.setSize(width, height);
+        shadow.addAction(action().alpha(0.7f, 0.3f));
+        addView(shadow);
+
+
+        widget  = new UiParser(screen).parseWidgetByJson(uiPath);
+        // The widget is shifted back by half the viewport so that, with root at the screen centre,
+        // it still covers the screen and scales around the centre.
+        widget.setPosition(-width * 0.5f, -height * 0.5f);
+        ViewGroup root = new ViewGroup(screen);
+        root.setName("root");
+        root.setAnchor(0.5f, 0.5f);
+        root.setPosition(width * 0.5f, height * 0.5f);
+            root.setScale(0.7f, 0.7f);
+        root.addView(widget);
+            root.addAction(action().scaleTo(1.0f, 1.0f, 0.3f, Interpolation.swingOut));
+            addView(root);
+    }
+
+    /**
+     * The sequence waits the 0.3 s of the closing animations, then hides, detaches and runs the
+     * callback. The names "shadow" and "root" must match the constructor.
+     */
+    public void remove(final Runnable runnable) {
+            findViewByName("shadow").addAction(action().alpha(0f, 0.3f));
+            findViewByName("root").addAction(action().scaleTo(0.7f, 0.7f, 0.3f, Interpolation.swingIn));
+        addAction(action().sequence(action().delay(0.3f),
+                action().hide(), action().delay(0f),
+                action().run(new Runnable() {
+                    @Override
+                    public void run() {
+                        superRemove();
+                        runnable.run();
+                    }
+                }))
+        );
+    }
+
+    @Override
+    public boolean remove() {
+        // Only the closing sequence adds actions to this group, so a second call during closing
+        // returns false instead of queueing another.
+        if(hasActions()){
+            return false;
+        }else{
+            remove(new Runnable() {
+                @Override
+                public void run() {
+                    superRemove();
+                }
+            });
+        }
+
+        return true;
+    }
+
+    /**
+     * Bypasses the overridden remove() to actually detach.
+     */
+    protected void superRemove(){
+        super.remove();
+    }
+}
