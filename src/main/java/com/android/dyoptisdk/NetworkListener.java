@@ -1,0 +1,7 @@
+package com.android.dyoptisdk;
+
+/**
+ * Receives what the request packets dispatch.
+ */
+interface NetworkListener {
+}

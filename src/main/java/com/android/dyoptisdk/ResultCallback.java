@@ -1,0 +1,5 @@
+package com.android.dyoptisdk;
+
+interface ResultCallback {
+    void onResult(String result, int error);
+}
