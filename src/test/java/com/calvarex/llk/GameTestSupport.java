@@ -160,9 +160,14 @@ public class GameTestSupport {
         }
     }
 
-    /** Steps until the current screen is a type, at most maxSeconds of game time. */
+    /**
+     * Steps until the current screen is a type, at most maxSeconds of game time, or as long in
+     * wall time while background loading (Welcome's sounds) catches up.
+     */
     public <T extends Screen> T waitFor(Class<T> type, float maxSeconds) {
-        for (int i = Math.round(maxSeconds / FRAME); i > 0 && !type.isInstance(screen()); i--) {
+        long end = System.currentTimeMillis() + (long) (maxSeconds * 1000);
+        for (int i = Math.round(maxSeconds / FRAME); !type.isInstance(screen())
+                && (i-- > 0 || System.currentTimeMillis() < end); ) {
             frame();
         }
         if (!type.isInstance(screen())) {

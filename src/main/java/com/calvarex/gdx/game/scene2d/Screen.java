@@ -25,6 +25,7 @@ import com.calvarex.gdx.game.pools.Pool;
 import com.calvarex.gdx.game.scene2d.actions.ActionBuilder;
 import com.calvarex.gdx.game.scene2d.events.InputEvent;
 import com.calvarex.gdx.game.scene2d.listeners.EventListener;
+import com.calvarex.gdx.game.scene2d.listeners.GestureListener;
 import com.calvarex.gdx.graphics.g2d.ImageRenderer;
 import com.calvarex.llk.GameData;
 
@@ -58,23 +59,28 @@ public class Screen {
 
         @Override
         public boolean touchDown(int screenX, int screenY, int pointer, int button) {
-            toViewport(screenX, screenY);
-            View hit = locate(dialogRoot);
-            if (hit == null) {
-                hit = locate(root);
-            }
+            View hit = hit(screenX, screenY);
             if (hit == null) {
                 return false;
             }
+            // The nearest view with a click, tap or contact listener takes the press; gesture
+            // listeners further up still get the touch, so the map scrolls from a level button.
             Array<Object> focus = new Array<Object>();
+            boolean pressed = false;
             for (View view = hit; view != null; view = view.parent) {
+                boolean takes = false;
                 for (EventListener listener : view.listeners) {
-                    focus.add(listener);
-                    focus.add(view);
+                    boolean gesture = listener instanceof GestureListener;
+                    if (gesture || !pressed) {
+                        focus.add(listener);
+                        focus.add(view);
+                        takes |= !gesture;
+                    }
                 }
+                pressed |= takes;
             }
             touchFocus.put(pointer, focus);
-            fire(focus, InputEvent.Type.touchDown, pointer, button);
+            fire(focus, InputEvent.Type.touchDown, pointer, button, hit);
             return true;
         }
 
@@ -83,17 +89,18 @@ public class Screen {
             Array<Object> focus = touchFocus.get(pointer);
             if (focus != null) {
                 toViewport(screenX, screenY);
-                fire(focus, InputEvent.Type.touchDragged, pointer, 0);
+                fire(focus, InputEvent.Type.touchDragged, pointer, 0, null);
             }
             return focus != null;
         }
 
         @Override
         public boolean touchUp(int screenX, int screenY, int pointer, int button) {
+            // The release is hit-tested too (ViewToucher.locate sees the pointer up here).
+            View hit = hit(screenX, screenY);
             Array<Object> focus = touchFocus.remove(pointer);
             if (focus != null) {
-                toViewport(screenX, screenY);
-                fire(focus, InputEvent.Type.touchUp, pointer, button);
+                fire(focus, InputEvent.Type.touchUp, pointer, button, hit);
             }
             return focus != null;
         }
@@ -260,6 +267,13 @@ public class Screen {
                 (height - screenY - viewport.getScreenY()) * viewport.getWorldHeight() / viewport.getScreenHeight());
     }
 
+    /** The view under a window point, dialog layer first; coords = the point in the viewport. */
+    private View hit(int screenX, int screenY) {
+        toViewport(screenX, screenY);
+        View hit = locate(dialogRoot);
+        return hit != null ? hit : locate(root);
+    }
+
     private View locate(ViewGroup layer) {
         float x = coords.x, y = coords.y;
         layer.convertParentToLocalCoords(coords);
@@ -268,11 +282,16 @@ public class Screen {
         return hit;
     }
 
-    private void fire(Array<Object> focus, InputEvent.Type type, int pointer, int button) {
+    /** Hands the touch to each listener with its view's local coordinates. */
+    private void fire(Array<Object> focus, InputEvent.Type type, int pointer, int button, View hit) {
         float x = coords.x, y = coords.y;
-        event.set(type, x, y, pointer, button);
         for (int i = 0; i < focus.size; i += 2) {
             View view = (View) focus.get(i + 1);
+            boolean over = false;
+            for (View v = hit; v != null && !over; v = v.parent) {
+                over = v == view;
+            }
+            event.set(type, x, y, pointer, button, over);
             view.convertViewportToLocalCoords(coords.set(x, y));
             ((EventListener) focus.get(i)).handle(event, view, coords.x, coords.y);
         }

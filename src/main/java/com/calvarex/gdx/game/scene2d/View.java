@@ -162,8 +162,11 @@ public class View {
 
     // ---- input
 
+    /** Adds a listener once (adding the same listener again does nothing). */
     public void addListener(EventListener listener) {
-        listeners.add(listener);
+        if (!listeners.contains(listener, true)) {
+            listeners.add(listener);
+        }
     }
 
     public void clearListeners() {

@@ -13,6 +13,7 @@ import com.calvarex.gdx.graphics.g2d.ImageRenderer;
  */
 public class ViewGroup extends View {
     private static final Vector2 tmp = new Vector2();
+    private static final Matrix4 tmpMatrix = new Matrix4();
     private final SnapshotArray<View> children = new SnapshotArray<View>(true, 4, View.class);
     private final Matrix4 transform = new Matrix4(), oldTransform = new Matrix4();
     private final Rectangle scissor = new Rectangle();
@@ -178,6 +179,4 @@ public class ViewGroup extends View {
     protected Rectangle computeClipArea() {
         return new Rectangle(0, 0, getWidth(), getHeight());
     }
-
-    private static final Matrix4 tmpMatrix = new Matrix4();
 }

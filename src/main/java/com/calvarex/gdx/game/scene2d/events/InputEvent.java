@@ -1,7 +1,8 @@
 package com.calvarex.gdx.game.scene2d.events;
 
 /**
- * A touch as the screen hands it to listeners: its type, pointer, button and viewport position.
+ * A touch as the screen hands it to listeners: its type, pointer, button, viewport position and
+ * whether it is over the listener's view.
  */
 public class InputEvent {
     public enum Type {
@@ -11,13 +12,15 @@ public class InputEvent {
     private Type type;
     private float stageX, stageY;
     private int pointer, button;
+    private boolean over;
 
-    public InputEvent set(Type type, float stageX, float stageY, int pointer, int button) {
+    public InputEvent set(Type type, float stageX, float stageY, int pointer, int button, boolean over) {
         this.type = type;
         this.stageX = stageX;
         this.stageY = stageY;
         this.pointer = pointer;
         this.button = button;
+        this.over = over;
         return this;
     }
 
@@ -40,5 +43,13 @@ public class InputEvent {
 
     public int getButton() {
         return button;
+    }
+
+    /**
+     * True when the view hit at this point is the listener's view or inside it (always on
+     * touchDown; hit-tested again on touchUp; false on touchDragged).
+     */
+    public boolean isOver() {
+        return over;
     }
 }

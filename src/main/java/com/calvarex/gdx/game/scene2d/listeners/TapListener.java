@@ -29,7 +29,7 @@ public abstract class TapListener extends EventListener {
                 inTapSquare &= Math.abs(stageX - downX) < HALF_TAP_SQUARE && Math.abs(stageY - downY) < HALF_TAP_SQUARE;
                 break;
             default:
-                if (inTapSquare && TimeUtils.nanoTime() - downTime < LONG_PRESS && target.locate(x, y, false) != null) {
+                if (inTapSquare && TimeUtils.nanoTime() - downTime < LONG_PRESS && event.isOver()) {
                     tap(event, target, x, y);
                 }
         }
