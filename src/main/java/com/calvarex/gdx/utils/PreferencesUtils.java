@@ -8,8 +8,8 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 
 /**
- * Keeps the public static, non-final fields of a class (int, boolean, String, long, float and
- * int[]) in the libGDX Preferences named after the class. int[] is stored as "1,2,3".
+ * Keeps the public static, non-final fields of a class (int, boolean, long and int[]) in the
+ * libGDX Preferences named after the class. int[] is stored as "1,2,3".
  */
 public class PreferencesUtils {
 
@@ -22,8 +22,6 @@ public class PreferencesUtils {
                 if (t == int.class) prefs.putInteger(key, f.getInt(instance));
                 else if (t == boolean.class) prefs.putBoolean(key, f.getBoolean(instance));
                 else if (t == long.class) prefs.putLong(key, f.getLong(instance));
-                else if (t == float.class) prefs.putFloat(key, f.getFloat(instance));
-                else if (t == String.class) prefs.putString(key, (String) f.get(instance));
                 else {
                     int[] a = (int[]) f.get(instance);
                     StringBuilder sb = new StringBuilder();
@@ -51,8 +49,6 @@ public class PreferencesUtils {
                 if (t == int.class) f.setInt(instance, prefs.getInteger(key));
                 else if (t == boolean.class) f.setBoolean(instance, prefs.getBoolean(key));
                 else if (t == long.class) f.setLong(instance, prefs.getLong(key));
-                else if (t == float.class) f.setFloat(instance, prefs.getFloat(key));
-                else if (t == String.class) f.set(instance, prefs.getString(key));
                 else {
                     // Saved values fill the default array in place, so it keeps its length.
                     int[] a = (int[]) f.get(instance);
@@ -72,7 +68,7 @@ public class PreferencesUtils {
             int m = f.getModifiers();
             Class<?> t = f.getType();
             if (Modifier.isStatic(m) && !Modifier.isFinal(m) && (t == int.class || t == boolean.class
-                    || t == long.class || t == float.class || t == String.class || t == int[].class))
+                    || t == long.class || t == int[].class))
                 list.add(f);
         }
         return list;
