@@ -43,8 +43,14 @@ import java.util.Map;
  */
 public class GameTestSupport {
     public static final float FRAME = 1 / 60f;
-    /** Test saves, under the user's home, apart from the game's own ~/.prefs/. */
-    static final String PREFS = ".prefs/llk-test/";
+    /** Test saves, under the user's home, apart from the game's own ~/.prefs/, one folder a run. */
+    static final String PREFS = ".prefs/llk-test-" + ProcessHandle.current().pid() + "/";
+
+    static {
+        File home = new File(System.getProperty("user.home"));
+        new File(home, PREFS).deleteOnExit();
+        new File(home, PREFS + GameData.class.getName()).deleteOnExit();
+    }
     private static final Map<Field, Object> DEFAULTS = defaults(GameData.class, PlayerInfo.class);
 
     public final LLK game = new LLK();

@@ -217,6 +217,7 @@ public class GameplayTest {
         assertEquals("50", value(s, "score"));
         assertEquals("2", num(t, "Prop1"));
         idle(t, g);
+        t.step(1.2f); // the pair's rising +50 takes taps until it goes
         n = blocks(g).size;
         t.tap("Prop2");
         assertTrue(s.use_prop2);
