@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
@@ -89,6 +90,8 @@ public class GameplayTest {
         t.tap("GuideConfirmBtn");
         t.step(.3f);
         View hand = t.find("guideGroup");
+        assertEquals(420, hand.getX(), 0);
+        assertEquals(488, hand.getY(), 0);
         // Each step's touch point reaches the board (the guided pair) and leads to the next step.
         press(t, 420, 488);
         assertTrue(at(s.getGridGroup(), 7, 5).isSelect());
@@ -99,6 +102,28 @@ public class GameplayTest {
         t.step(.4f);
         assertNull(at(s.getGridGroup(), 7, 5));
         assertTrue(t.find("guideTxt_1_2").isVisible());
+
+        // Level 6: the guided Add is free once; after it Add is charged, and at 0 the offer opens.
+        GameData.propType[4] = 1;
+        s = t.startLevel(6);
+        t.step(2.6f);
+        t.tap("GuideConfirmBtn");
+        t.step(.3f);
+        int steps = Integer.parseInt(value(s, "step"));
+        press(t, 407, 37);
+        t.step(1.7f);
+        assertEquals("" + (steps + 5), value(s, "step"));
+        assertEquals(1, GameData.propType[4]);
+        assertFalse(GameData.guideProp4);
+        t.tap("GuideConfirmBtn");
+        t.step(.3f);
+        assertNull(guide(s));
+        t.tap("Prop4");
+        t.step(1.7f);
+        assertEquals("" + (steps + 10), value(s, "step"));
+        assertEquals(0, GameData.propType[4]);
+        t.tap("Prop4");
+        assertNotNull(t.find("StagePropGiftDialog"));
     }
 
     /** Job 13: select, clear a joined pair with its line, combo score, mismatch, redeal. */
@@ -174,6 +199,15 @@ public class GameplayTest {
         assertEquals("0", value(s, "step"));
         assertTrue(Integer.parseInt(value(s, "score")) > stars[0]);
         assertTrue(star(t, 1) && s.cake[0]);
+        // Once its stars are shown, BACK leaves the win dialog (its reward and the way to the map)
+        // and the game screen as they were.
+        t.step(2);
+        t.back();
+        t.step(1);
+        assertNotNull(s.findViewByName("StageWinDialog"));
+        assertSame(s, t.screen());
+        View music = s.findViewByName("set_music");
+        assertTrue(music == null || !music.isVisible());
     }
 
     /** Job 15: steps run out with targets left (lose); seconds run out with a star (win). */
@@ -249,7 +283,7 @@ public class GameplayTest {
         s.refresh();
         t.tap("Prop3");
         assertNotNull(t.find("StagePropGiftDialog"));
-        t.back();
+        t.tap("CloseBtn");
         t.step(1);
         assertFalse(s.getDialogRoot().hasChildren());
         t.tap("setting");

@@ -83,7 +83,6 @@ public class LevelMapTest {
         assertEquals(coin, GameData.Coin);
     }
 
-    /** Opens the settings menu, taps one of its items (the tap also closes the menu), waits. */
     /** Taps a menu item, opening the menu first if it is closed; the menu stays open. */
     private static void menu(GameTestSupport t, String item) {
         if (!t.find(item).isVisible()) {
@@ -238,26 +237,26 @@ public class LevelMapTest {
         assertSame(welcome, t.screen());
         LevelChoose map = (LevelChoose) open(t).screen();
 
-        t.tap("level-0");
-        t.step(0.5f);
-        assertTrue(on(t, "StageInfoDialog"));
-        t.back();
-        t.step(1);
-        assertNull(t.screen().findViewByName("StageInfoDialog"));
         t.tap("Image_setting");
         t.step(1);
         assertTrue(on(t, "set_music"));
         t.back();
         t.step(1);
         assertFalse(on(t, "set_music"));
+        // The menu's shadow stays below in the dialog frame; one press closes the dialog on top.
+        t.tap("level-0");
+        t.step(0.5f);
+        assertTrue(on(t, "StageInfoDialog"));
+        t.back();
+        t.step(1);
+        assertNull(t.screen().findViewByName("StageInfoDialog"));
         assertTrue(running(t));
         GameData.Coin = 321;
         t.back();
         assertSame(map, t.screen());
         assertSavedAndExited(t, 321);
 
-        // In a level, back toggles the settings menu, but only closes a dialog when one is open.
-        GameData.propType[1] = 0;
+        // In a level, back toggles the settings menu.
         t.startLevel(7);
         t.step(5);
         assertEquals(0, t.screen().getDialogViews().size);
@@ -266,13 +265,6 @@ public class LevelMapTest {
         assertTrue(on(t, "set_music"));
         t.back();
         t.step(1);
-        assertFalse(on(t, "set_music"));
-        t.tap("Prop1");
-        t.step(0.5f);
-        assertEquals(1, t.screen().getDialogViews().size);
-        t.back();
-        t.step(1);
-        assertEquals(0, t.screen().getDialogViews().size);
         assertFalse(on(t, "set_music"));
     }
 

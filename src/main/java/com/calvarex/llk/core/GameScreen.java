@@ -667,8 +667,7 @@ public class GameScreen extends Screen implements RefreshInterface.Refreshable {
 	 * 使用道具4：增加步数或时间。
 	 */
 	public void stepUp() {
-		// On time levels a guided use is free and clears the guide flag. On step levels a prop is
-		// spent if one remains, and the guide flag is left as it is.
+		// A guided use is free and clears the guide flag; otherwise a prop is spent if one remains.
 		if (isTimeLevel) {
 			if (!GameData.guideProp4)
 				if (GameData.propType[4] > 0)
@@ -678,9 +677,11 @@ public class GameScreen extends Screen implements RefreshInterface.Refreshable {
 			showToast(6);
 			setStep(15);// 时间加15秒
 		} else {
-			if (GameData.propType[4] > 0)
-				GameData.propType[4]--;
+			if (!GameData.guideProp4)
+				if (GameData.propType[4] > 0)
+					GameData.propType[4]--;
 
+			GameData.guideProp4 = false;
 			showToast(5);
 
 			setStep(5);// 增加5步

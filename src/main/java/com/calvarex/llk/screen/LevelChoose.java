@@ -759,7 +759,7 @@ public class LevelChoose extends Screen implements RefreshInterface.Refreshable 
 		// by Image_setting being inside dialogFrame. Otherwise it saves GameData and exits. The
 		// key is always reported as handled.
 		if (dialogFrame.getChildren().size>0 && (dialogFrame.getChildren().peek() instanceof EffectViewGroup) ) {
-				((View)dialogFrame.getChildren().first()).remove();
+				((View)dialogFrame.getChildren().peek()).remove();
 		} else if(dialogFrame.findViewByName("Image_setting")!=null){
 			setAnimation();
 		}else{

@@ -245,12 +245,8 @@ public class Screen {
         return inputProcessor;
     }
 
-    /** BACK key: closes the top dialog if there is one, else asks keyBack(). true = handled. */
+    /** BACK key: asks keyBack(), which handles any open dialog itself. true = handled. */
     public boolean backable() {
-        if (dialogRoot.hasChildren()) {
-            dialogRoot.getChildren().peek().remove();
-            return true;
-        }
         return keyBack();
     }
 

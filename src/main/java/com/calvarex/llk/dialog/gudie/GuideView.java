@@ -573,7 +573,6 @@ public class GuideView extends ViewGroup {
 
             @Override
             public void run() {
-                gameScreen.stepUp();
                 level6Step3();
             }
         };
