@@ -14,6 +14,7 @@ import com.calvarex.gdx.game.scene2d.ui.UiImageView;
 import com.calvarex.gdx.game.scene2d.ui.UiLabelBMFont;
 import com.calvarex.gdx.game.sdk.Pay;
 import com.calvarex.gdx.game.sdk.Sdk;
+import com.calvarex.gdx.game.sdk.stubs.StubPay;
 import com.calvarex.gdx.game.sdk.stubs.StubStats;
 import com.calvarex.llk.core.GameScreen;
 import com.calvarex.llk.core.PlayerInfo;
@@ -149,17 +150,7 @@ public class DialogsTest {
 
     @Test
     public void paidOffersRunTheirRewards() {
-        Pay paid = new Pay() {
-            @Override
-            public int getPayLevel() {
-                return 0;
-            }
-
-            @Override
-            public String getUserId() {
-                return "";
-            }
-
+        Pay paid = new StubPay() {
             @Override
             public void sendPayRequest(int payCode, final PayResponseListener listener) {
                 Gdx.app.postRunnable(new Runnable() {
