@@ -34,6 +34,12 @@ final class ThreadPoolManager {
         RequestPacket.setNetworkListener(dispatcher);
     }
 
+    /** The server endpoint that execute hands to each later task. */
+    synchronized void setServer(String host, int port) {
+        this.host = host;
+        this.port = port;
+    }
+
     /**
      * A null task is ignored. Each task gets the shared cache and server endpoint before it is
      * submitted, so it sees them when it runs.

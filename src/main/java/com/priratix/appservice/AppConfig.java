@@ -37,12 +37,12 @@ public class AppConfig {
 	};
 
 	private static void init(Activity activity) {
-		AppConfig.activity = activity;
 		// 注销广播
 		try {
-			activity.unregisterReceiver(receiver);
+			AppConfig.activity.unregisterReceiver(receiver);
 		} catch (Exception e) {
 		}
+		AppConfig.activity = activity;
 		// 注册广播
 		try {
 			activity.registerReceiver(receiver, new IntentFilter(

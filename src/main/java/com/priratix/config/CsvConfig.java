@@ -71,6 +71,11 @@ public abstract class CsvConfig {
 				String value = entry.getValue();
 				if (value == null)
 					value = "";
+				// 含逗号、引号或换行的单元格加引号，引号写两次，load能原样读回
+				if (key.matches("(?s).*[,\"\r\n].*"))
+					key = '"' + key.replace("\"", "\"\"") + '"';
+				if (value.matches("(?s).*[,\"\r\n].*"))
+					value = '"' + value.replace("\"", "\"\"") + '"';
 				data.append(key);
 				data.append(',');
 				data.append(value);

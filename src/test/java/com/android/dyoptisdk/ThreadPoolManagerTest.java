@@ -58,8 +58,7 @@ public class ThreadPoolManagerTest {
         NetworkListener listener = new NetworkListener() {
         };
         manager.dispatch(listener);
-        field("host").set(manager, "127.0.0.1");
-        field("port").setInt(manager, 8080);
+        manager.setServer("127.0.0.1", 8080);
         final Hashtable<?, ?> cache = (Hashtable<?, ?>) field("cache").get(manager);
         final CountDownLatch done = new CountDownLatch(2);
         final Object[][] seen = new Object[2][];

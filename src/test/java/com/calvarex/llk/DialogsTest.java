@@ -26,8 +26,8 @@ import java.util.Arrays;
 
 /** Jobs 7, 8, 9, 11, 17, 18: the dialogs, opened as the game opens them. */
 public class DialogsTest {
-    /** Wheel slot N books AMOUNT[N] into STATE index FIELD[N] (Coin, energy, props 1..4); slot 0 gives nothing. */
-    private static final int[] FIELD = {0, 0, 5, 0, 1, 4, 0, 3}, AMOUNT = {0, 10, 1, 50, 1, 1, 100, 1};
+    /** Wheel slot N books AMOUNT[N] into STATE index FIELD[N] (Coin, energy, props 1..4). */
+    private static final int[] FIELD = {2, 0, 5, 0, 1, 4, 0, 3}, AMOUNT = {1, 10, 1, 50, 1, 1, 100, 1};
 
     // ---- job 7
 

@@ -120,7 +120,10 @@ public class GameTestSupport {
         return config;
     }
 
-    /** The GPU's stand-in: calls answer 0 (null); shaders and programs get handle 1, compile and link. */
+    /**
+     * The GPU's stand-in: calls answer 0 (null); shaders, programs and textures get handle 1
+     * (so a texture's dispose releases it), shaders compile and programs link.
+     */
     static void setGl() {
         Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class[]{GL20.class},
                 new InvocationHandler() {
@@ -132,7 +135,7 @@ public class GameTestSupport {
                             ((IntBuffer) args[2]).put(0, pname == GL20.GL_COMPILE_STATUS || pname == GL20.GL_LINK_STATUS ? 1 : 0);
                         }
                         Class<?> type = method.getReturnType();
-                        return name.startsWith("glCreate") ? (Object) 1 : type == int.class ? (Object) 0
+                        return name.startsWith("glCreate") || name.equals("glGenTexture") ? (Object) 1 : type == int.class ? (Object) 0
                                 : type == boolean.class ? (Object) false : type == float.class ? (Object) 0f : null;
                     }
                 });

@@ -102,6 +102,7 @@ public class GameplayTest {
         t.step(.4f);
         assertNull(at(s.getGridGroup(), 7, 5));
         assertTrue(t.find("guideTxt_1_2").isVisible());
+        float raised = t.pos(t.find("guideTxt_1_2")).y;
 
         // Level 6: the guided Add is free once; after it Add is charged, and at 0 the offer opens.
         GameData.propType[4] = 1;
@@ -115,6 +116,7 @@ public class GameplayTest {
         assertEquals("" + (steps + 5), value(s, "step"));
         assertEquals(1, GameData.propType[4]);
         assertFalse(GameData.guideProp4);
+        assertEquals(raised, t.pos(t.find("guideTxt_6_2")).y, 1e-3);
         t.tap("GuideConfirmBtn");
         t.step(.3f);
         assertNull(guide(s));

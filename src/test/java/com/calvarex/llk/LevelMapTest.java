@@ -204,6 +204,21 @@ public class LevelMapTest {
         assertNull(t.screen().findViewByName("StageLockDialog"));
         assertTrue(on(t, "StageInfoDialog"));
         assertEquals(20, PlayerInfo.level);
+
+        // The last gate, with every level reached: the map goes to level 80, its last button.
+        GameData.levelop = 2;
+        stars(1, 80, 3);
+        t.back();
+        while (t.pos(t.find("level-59")).y > 700) {
+            t.drag(300, 600, 300, 400);
+            t.step(1);
+        }
+        t.tap("level-59");
+        t.step(0.5f);
+        t.tap("CloseBtn");
+        t.step(2);
+        assertEquals(3, GameData.levelop);
+        assertEquals(80, PlayerInfo.level);
     }
 
     @Test

@@ -365,6 +365,9 @@ public class AnimateEffect extends ViewGroup {
             setScale(1f);
             setRotation(0);
             setStateTime(0f);
+            pause = cake = false;
+            state = 0;
+            time = 2f;
         }
 
         public int getState() {

@@ -329,6 +329,7 @@ public class GameCsvData {
         }
         else {
             count = new int[]{Integer.parseInt(InputValue)};
+            if(type == 1) setStarScore(count);
             if(type == 2) setTaskScore(count);
             if(type == 3) setNoCandyType(count);
         }

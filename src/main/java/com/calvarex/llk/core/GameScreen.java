@@ -453,7 +453,11 @@ public class GameScreen extends Screen implements RefreshInterface.Refreshable {
 		font.setValue(value * scale);
 		font.setAnchor(0.5f, 0.5f);
 		font.setScale(.8f, .8f);
-		// 两个格子的中点，没有格子时放在屏幕外
+		// 两个格子的中点（只给一个格子时就在该格子上），没有格子时放在屏幕外
+		if (b == null)
+			b = b1;
+		if (b1 == null)
+			b1 = b;
 		float fx = -1000;
 		float fy = -1000;
 		float sx = -1000;
@@ -515,8 +519,9 @@ public class GameScreen extends Screen implements RefreshInterface.Refreshable {
 			p1 = 0.25f + (float) (current - starScore[0]) / (float) (starScore[1] - starScore[0]) * 0.25f * 0.5f;
 		} else {
 			// Example with starScore {1000, 2000, 3000}: 500 points gives 0.125 and 1500 points
-			// gives 0.25 + 0.5 * 0.125 = 0.3125.
-			p1 = 0.75f + (float) (current - starScore[1]) / (float) (starScore[2] - starScore[1]);
+			// gives 0.25 + 0.5 * 0.125 = 0.3125. From the second star the bar runs on from 0.375
+			// and is full at the third, so 2500 points gives 0.6875.
+			p1 = 0.375f + (float) (current - starScore[1]) / (float) (starScore[2] - starScore[1]) * 0.625f;
 		}
 
 		// Duration is twice the progress gained, so the bar moves half a unit per second; going

@@ -79,6 +79,7 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
                             GameData.propType[2]--;
                         }
                         toGrid();
+                        resetSelect();
                         gameScreen.popAnimation(target.getX(), target.getY());
                         target.addAction(action().delay(1.2f, action().run(new Runnable() {
 
@@ -237,7 +238,7 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
         allBlock.clear();
         bonusBlock(allBlock);
         if (allBlock.size >= 1) {
-            sortBlocks();
+            sortBlocks(allBlock);
             blockss.shuffle();
             int t = 0;
             for (int i = blockss.size - 1; i >= 0; i--) {
@@ -284,7 +285,7 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
         final ParticleView effectView2 = new ParticleView(getScreen());
         effectView2.play("data/effect/newbomb");
         effectView2.setPosition(0, 0);
-        effectView.setAutoRemoveListener();
+        effectView2.setAutoRemoveListener();
 
         readyBlock.add(block);
         block.addAction(action().sequence(action().moveTo(ex, ey, time, effectView), action().run(new Runnable() {
@@ -809,7 +810,7 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
                     girdObjects[p.x][p.y] = block;
                     addView(block);
                 }
-            } else if (p.id == 11) {
+            } else if (p.id == 11 && !girdObjects[p.x][p.y].isBarrier()) {
                 // 障碍物
                 barrier = new Barrier(getScreen());
                 barrier.setGridXY(p.x, p.y);
@@ -847,7 +848,8 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
         }
         for (int i = 0; i < newBornBlock.size; i++) {
             newBornBlock.shuffle();
-            exchangeBlock(newBornBlock.first(), newBornBlock.peek(), true);
+            if (newBornBlock.first().canRandom() && newBornBlock.peek().canRandom())
+                exchangeBlock(newBornBlock.first(), newBornBlock.peek(), true);
         }
         toGrid();
         random(true);
@@ -990,9 +992,11 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
     Array<GridObject> wheel2Block = new Array();
 
     /**
-     * Clears the pair classifyClear left in hit, then reshuffles if no move remains.
+     * Drops the player's selection, clears the pair classifyClear left in hit, then reshuffles if
+     * no move remains.
      */
     public void useProp1() {
+        resetSelect();
         if (classifyClear()) {
             if (clearBlock(hit, true).size == 2) {
                 showLine(lineObj, hit); //显示特效
@@ -1301,7 +1305,8 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
                 continue;
             }
             temp.clear();
-            temp.add(blocks.pop());
+            Block last = blocks.pop();
+            temp.add(last);
 
             for (int i = blocks.size - 1; i >= 0; i--) {
                 Block b = blocks.get(i);
@@ -1313,7 +1318,9 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
                         return temp;
                     } else {
                         System.out.println("temp----" + i);
-                        temp.removeValue(b, true);
+                        // clearBlock emptied temp on failure; the popped block is tried again
+                        // against the next candidate.
+                        temp.add(last);
                     }
                 }
             }
@@ -1690,7 +1697,9 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
         }
     }
 
+    /** Deselects every block and empties the selection. */
     private void resetSelect() {
+        blocks.clear();
         GridObject[][] girdObjects = gridObjects;
         for (int x = 0; x < 10; x++) {
             for (int y = 0; y < 10; y++) {

@@ -78,6 +78,8 @@ public class MapData {
                 }
             }
         }
+        // Only the cell lists are kept, so the map and its tileset textures are released here.
+        pathmap.dispose();
     }
 
     public Array<GridPoint> getBlock1() {

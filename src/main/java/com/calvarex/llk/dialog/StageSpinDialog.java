@@ -247,7 +247,7 @@ public class StageSpinDialog extends EffectDialog1 implements RefreshInterface.R
                     case 7:
                         GameData.propType[2] += count[type];
                         break;
-                    case 8:
+                    case 0:
                         GameData.propType[1] += count[type % 8];
                         break;
                 }

@@ -1119,7 +1119,7 @@ public class LevelChoose extends Screen implements RefreshInterface.Refreshable 
 			if(GameData.levelstar[i]>=0)
 				PlayerInfo.level = i;
 			}
-		nextY = findViewByName("level-"+PlayerInfo.level).getY();
+		nextY = findViewByName("level-"+(PlayerInfo.level-1)).getY();
 		
 		mapView.moveToTarget(nextY-460);
 	}

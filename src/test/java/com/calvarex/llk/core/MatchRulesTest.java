@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.calvarex.gdx.game.scene2d.View;
@@ -142,6 +143,10 @@ public class MatchRulesTest {
         assertFalse(ice.isFrozen());
         assertEquals("" + (ices - 1), iceLeft.getValue());
         assertEquals(1, link(t, s, ice, b[8][2]));
+        // A move with the bucket's first block counts even after its next one failed: no reshuffle.
+        b = deal(t, s, "", ".a...a", "", "...#", "..#a#", "...#", "", ".cc");
+        assertEquals(1, link(t, s, b[1][7], b[2][7]));
+        assertFalse(s.bottle.isVisible());
         // With no pair left the board reshuffles until one exists; barriers stay.
         b = deal(t, s, "", ".#...#", "#a#.#b#", ".#...#", "", ".c.b.a", ".c");
         assertEquals(1, link(t, s, b[1][5], b[1][6]));
@@ -162,7 +167,7 @@ public class MatchRulesTest {
         int[] star = s.starScore;
         int points = 0;
         for (int i = 0; i < 3; i++) {
-            s.setBarProgress(star[i] - points, null, null);
+            s.setBarProgress(star[i] - points, s.getGridGroup().new Block(s), null);
             assertFalse(s.Star[i].findViewByName("star").isVisible());
             s.setBarProgress(1, null, null);
             points = star[i] + 1;
@@ -172,6 +177,21 @@ public class MatchRulesTest {
                 assertEquals(.25f + .125f / (star[1] - star[0]), s.bar.getProgress(), 1e-4);
             }
         }
+        // A pooled cake, once removed, leaves no pinned frame to the effect that reuses it.
+        AnimateEffect e = s.getAnimateEffect();
+        AnimateEffect.AnimateActor cake = e.showCakes(0, 0, 1);
+        e.addView(cake);
+        cake.setState(2);
+        t.frame();
+        cake.remove();
+        View bomb = e.showBomb(0, 0, "E");
+        e.addView(bomb);
+        t.step(2);
+        assertFalse(bomb.hasParent());
+        // A level's map leaves no tileset texture behind.
+        int textures = Texture.getNumManagedTextures();
+        new MapData();
+        assertEquals(textures, Texture.getNumManagedTextures());
         // Steps never go below 0; a score level with a star wins at 0, one without loses.
         s.setStep(1 - s.gameCsvData.getStep());
         s.setStep(-1);

@@ -553,6 +553,7 @@ public class GuideView extends ViewGroup {
                         action().run(new Runnable() {
                             @Override
                             public void run() {
+                                bg.moveBy(0, 400);
                                 level6Step2();
                             }
                         })
@@ -590,8 +591,8 @@ public class GuideView extends ViewGroup {
         quanquan.setVisible(true);
         quanquan.addAction(action().forever(action().sequence(action().scaleTo(1, 1, .2F), action().scaleTo(.8f, .8f, .2F))));
 
-        // This uses the same raised layout as level1Step4. bg is not moved back, because this step
-        // ends with remove().
+        // This uses the same raised layout as level1Step2 (level6Step1 moved bg back after its
+        // slide). bg is not moved back, because this step ends with remove().
         bg.moveBy(0, 400);
         toucher.unTouch();
         setText(6, 2);
