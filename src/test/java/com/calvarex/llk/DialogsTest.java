@@ -24,12 +24,10 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** Jobs 7, 8, 9, 11, 17, 18: the dialogs, opened as the game opens them. */
+/** The dialogs, opened as the game opens them. */
 public class DialogsTest {
     /** Wheel slot N books AMOUNT[N] into STATE index FIELD[N] (Coin, energy, props 1..4). */
     private static final int[] FIELD = {2, 0, 5, 0, 1, 4, 0, 3}, AMOUNT = {1, 10, 1, 50, 1, 1, 100, 1};
-
-    // ---- job 7
 
     @Test
     public void signInMarksTheDayGrantsItsAwardAndSendsThePayBranchToBilling() {
@@ -71,8 +69,6 @@ public class DialogsTest {
         assertEquals(4, GameData.propType[1]);
     }
 
-    // ---- job 8
-
     @Test
     public void wheelSpinsFreeOnceThenForFifteenCoinsAndBooksTheSlotItStopsOn() {
         GameTestSupport t = map();
@@ -113,8 +109,6 @@ public class DialogsTest {
         assertEquals(14, GameData.Coin);
         assertPay(dialog(t, "StageGiftBagDialog"), 2);
     }
-
-    // ---- job 9
 
     @Test
     public void offersShowTheirPayPanelAndUnpaidRequestsGrantNothing() {
@@ -205,8 +199,6 @@ public class DialogsTest {
         assertTrue(t.screen() instanceof LevelChoose);
     }
 
-    // ---- job 11
-
     @Test
     public void levelInfoShowsStarsAndTargetSellsUnlockedPropsAndStartSpendsOneEnergy() {
         GameTestSupport t = new GameTestSupport();
@@ -260,8 +252,6 @@ public class DialogsTest {
         assertEquals(7, PlayerInfo.level);
     }
 
-    // ---- job 17
-
     @Test
     public void winKeepsBestStarsOpensTheNextLevelGrantsTheRewardAndReturnsToTheMap() {
         GameTestSupport t = map();
@@ -282,8 +272,6 @@ public class DialogsTest {
         View next = t.find("level-7");
         assertTrue(in(next, "Image_bg0").isVisible() && !in(next, "Image_bg-1").isVisible());
     }
-
-    // ---- job 18
 
     @Test
     public void loseCountsDownTenSecondsBackToTheMap() {

@@ -31,7 +31,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** Jobs 12-16: target intro and guide, matching, score and targets, countdown, props and menu. */
+/** Target intro and guide, matching, score and targets, countdown, props and menu. */
 public class GameplayTest {
     private static View guide(GameScreen s) {
         for (View v : s.getRoot().getChildren()) {
@@ -71,7 +71,7 @@ public class GameplayTest {
         return ((UiLabelBMFont) ((ViewGroup) t.find(prop)).findViewByName("propNum")).getValue();
     }
 
-    /** Job 12: the target intro, then on levels 1..6 the guide; level 1's steps. */
+    /** The target intro, then on levels 1..6 the guide; level 1's steps. */
     @Test
     public void targetIntroThenGuide() {
         GameTestSupport t = new GameTestSupport();
@@ -128,7 +128,7 @@ public class GameplayTest {
         assertNotNull(t.find("StagePropGiftDialog"));
     }
 
-    /** Job 13: select, clear a joined pair with its line, combo score, mismatch, redeal. */
+    /** Select, clear a joined pair with its line, combo score, mismatch, redeal. */
     @Test
     public void matching() {
         GameTestSupport t = new GameTestSupport();
@@ -171,7 +171,7 @@ public class GameplayTest {
         return ((ViewGroup) t.find("starbg" + i)).findViewByName("star").isVisible();
     }
 
-    /** Job 14: score bar, targets counting down, then the bonus, stars, cake and the win. */
+    /** Score bar, targets counting down, then the bonus, stars, cake and the win. */
     @Test
     public void targetsBonusAndWin() {
         GameTestSupport t = new GameTestSupport();
@@ -212,7 +212,7 @@ public class GameplayTest {
         assertTrue(music == null || !music.isVisible());
     }
 
-    /** Job 15: steps run out with targets left (lose); seconds run out with a star (win). */
+    /** Steps run out with targets left (lose); seconds run out with a star (win). */
     @Test
     public void countdownDecides() {
         GameTestSupport t = new GameTestSupport();
@@ -241,7 +241,7 @@ public class GameplayTest {
         assertNotNull(s.findViewByName("StageWinDialog"));
     }
 
-    /** Job 16: props 1..4 on the board, the prop offer when none is left, the menu and exit. */
+    /** Props 1..4 on the board, the prop offer when none is left, the menu and exit. */
     @Test
     public void propsAndMenu() {
         GameTestSupport t = new GameTestSupport();

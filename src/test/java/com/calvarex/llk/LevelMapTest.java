@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import java.lang.reflect.Field;
 
-/** Jobs 2-6 and 10: the level map, its level taps, gates, settings menu, back key, more games. */
+/** The level map, its level taps, gates, settings menu, back key, more games. */
 public class LevelMapTest {
     private static final long MIN5 = 5 * 60 * 1000;
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import java.io.File;
 import java.util.Arrays;
 
-/** Job 19: progress kept between runs, energy refilled by the clock, sign-in and free spin back each day. */
+/** Progress kept between runs, energy refilled by the clock, sign-in and free spin back each day. */
 public class ProgressTest {
     private static final long MINUTE = 60 * 1000;
 

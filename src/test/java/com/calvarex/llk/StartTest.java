@@ -14,7 +14,7 @@ import com.calvarex.llk.screen.Welcome;
 
 import org.junit.Test;
 
-/** Job 1: notice screen, then the loading screen with its bar and the sounds, then the level map. */
+/** Notice screen, then the loading screen with its bar and the sounds, then the level map. */
 public class StartTest {
     @Test
     public void noticeThenLoadingThenLevelMap() {

@@ -16,7 +16,7 @@ import com.calvarex.llk.GameTestSupport;
 
 import org.junit.Test;
 
-/** Rules under the game jobs: paths of at most two turns, ice, barriers, reshuffle, countdowns, stars. */
+/** Rules the game rests on: paths of at most two turns, ice, barriers, reshuffle, countdowns, stars. */
 public class MatchRulesTest {
     /** Level n's game after its target intro (2.5 s). */
     public static GameScreen play(GameTestSupport t, int n) {
