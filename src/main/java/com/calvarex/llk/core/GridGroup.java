@@ -37,9 +37,9 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
     private TextureAtlas stateAtlas = getTextureAtlas("data/animate/State.txt");
     private AnimateSystem stateList = AnimateSystem.create(this, stateAtlas);
 
-    private Array<GridObject> blocks = new Array();
+    private Array<GridObject> selected = new Array();
     private Array<Block> allBlock = new Array();
-    int comob = 1;
+    int combo = 1;
     private boolean needtarget = true;
 
     /**
@@ -107,44 +107,44 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
                     // The first tap selects a block and a same-type tap adds the second. A tap of
                     // another type ends the combo, costs a step outside time levels and clears the
                     // selection. Tapping the selected block deselects it.
-                    if (blocks.size != 0) {
+                    if (selected.size != 0) {
                         if (!
                                 ((Block) target).isSelect()) {
-                            if (((Block) blocks.first()).getType() == ((Block) target).getType()) {
-                                blocks.add((Block) target);
+                            if (((Block) selected.first()).getType() == ((Block) target).getType()) {
+                                selected.add((Block) target);
                             } else {
 
-                                comobClear();
+                                comboClear();
                                 if (!gameScreen.isTimeLevel) {
                                     gameScreen.setStep(-1);
                                 }
                                 resetSelect();
-                                blocks.clear(); //先清理
+                                selected.clear(); //先清理
                             }
                         } else {
                             ((Block) target).setSelect(false);
-                            blocks.clear();
+                            selected.clear();
                         }
                     } else {
                         ((Block) target).setSelect(true);
-                        blocks.add((Block) target);
+                        selected.add((Block) target);
                         System.out.println("" + ((Block) target).Type);
                     }
-                    if (blocks.size > 1) {
-                        if (clearBlock(blocks, true).size == 2) {
-                            showLine(lineObj, blocks); //显示特效
-                            for (int i = blocks.size - 1; i >= 0; i--) {
-                                animateEffect.addView(animateEffect.showBomb(blocks.get(i).getX(), blocks.get(i).getY(), "E"));
-                                blocks.get(i).removeObject();
+                    if (selected.size > 1) {
+                        if (clearBlock(selected, true).size == 2) {
+                            showLine(lineObj, selected); //显示特效
+                            for (int i = selected.size - 1; i >= 0; i--) {
+                                animateEffect.addView(animateEffect.showBomb(selected.get(i).getX(), selected.get(i).getY(), "E"));
+                                selected.get(i).removeObject();
                             }
-                            // Uses the combo count before comobUp: 50 for the first clear, 70 at
-                            // comob 3, and 140 at the cap of 10.
-                            gameScreen.setBarProgress((comob - 1) * 10 + 50, blocks.first(), blocks.peek());
-                            comobUp();
-                            blocks.clear();
-                            // isRandom reshuffles when no move is left, and needBorn deals again
-                            // when the last block is gone.
-                            isRandom();
+                            // Uses the combo count before comboUp: 50 for the first clear, 70 at
+                            // combo 3, and 140 at the cap of 10.
+                            gameScreen.setBarProgress((combo - 1) * 10 + 50, selected.first(), selected.peek());
+                            comboUp();
+                            selected.clear();
+                            // shuffleIfStuck reshuffles when no move is left, and needBorn deals
+                            // again when the last block is gone.
+                            shuffleIfStuck();
                             needBorn();
                             toGrid();
                             if (!gameScreen.isTimeLevel) {
@@ -152,10 +152,10 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
                             }
 
                         } else {
-                            blocks.clear();
+                            selected.clear();
 
                             resetSelect();
-                            comobClear();
+                            comboClear();
 
                             if (!gameScreen.isTimeLevel) {
                                 gameScreen.setStep(-1);
@@ -202,10 +202,10 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
      */
     public boolean completeAction() {
         boolean result = false;
-        GridObject[][] girdObjects = gridObjects;
+        GridObject[][] grid = gridObjects;
         for (int x = 0; x < 10; x++) {
             for (int y = 0; y < 10; y++) {
-                if (girdObjects[x][y] != null && girdObjects[x][y].hasActions()) {
+                if (grid[x][y] != null && grid[x][y].hasActions()) {
                     return result;
                 }
             }
@@ -217,7 +217,7 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
     }
 
     /**
-     * delayTime counts down here, and comobUp uses it to keep toasts at least 1 s apart.
+     * delayTime counts down here, and comboUp uses it to keep toasts at least 1 s apart.
      */
     public void update(float delta) {
         super.update(delta);
@@ -239,26 +239,26 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
         bonusBlock(allBlock);
         if (allBlock.size >= 1) {
             sortBlocks(allBlock);
-            blockss.shuffle();
-            int t = 0;
-            for (int i = blockss.size - 1; i >= 0; i--) {
-                Array<Block> bs = blockss.get(i);
+            blocksByType.shuffle();
+            int launched = 0;
+            for (int i = blocksByType.size - 1; i >= 0; i--) {
+                Array<Block> bs = blocksByType.get(i);
                 if (bs.size > 1) {
                     for (final Block block : bs) {
                         if (!readyBlock.contains(block, true)) {
-                            t++;
+                            launched++;
                             starBouns(sx, sy, block);
                         }
-                        if (t == 2) {
+                        if (launched == 2) {
                             break;
                         }
                     }
-                    if (t == 2) {
+                    if (launched == 2) {
                         break;
                     }
                 }
             }
-            if (t == 2) {
+            if (launched == 2) {
                 result = true;
             }
         }
@@ -312,13 +312,13 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
      */
     public void readyBonus() {
         System.out.println(readyBlock.size + "readyBlock");
-        int t = 0;
+        int pairIndex = 0;
         while (readyBlock.size > 1) {
             System.out.println("readyBonus");
             for (int i = 1; i >= 0; i--) {
                 System.out.println("i--" + i);
                 final Block block = readyBlock.get(i);
-                block.addAction(action().delay(t * 0.2f, action().run(new Runnable() {
+                block.addAction(action().delay(pairIndex * 0.2f, action().run(new Runnable() {
 
                     @Override
                     public void run() {
@@ -338,11 +338,11 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
                 })));
                 readyBlock.removeIndex(i);
             }
-            t++;
+            pairIndex++;
         }
 
         final View view = new View(getScreen());
-        view.addAction(action().delay(t * 0.2f + 0.5f, action().run(new Runnable() {
+        view.addAction(action().delay(pairIndex * 0.2f + 0.5f, action().run(new Runnable() {
 
             @Override
             public void run() {
@@ -358,11 +358,11 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
      */
     private boolean hasBomb() { //查找准备好的点
         boolean result = true;
-        GridObject[][] girdObjects = gridObjects;
+        GridObject[][] grid = gridObjects;
         for (int x = 0; x < 10; x++) {
             for (int y = 0; y < 10; y++) {
-                if (girdObjects[x][y] != null && girdObjects[x][y].isBlock()) {
-                    Block block = (Block) girdObjects[x][y];
+                if (grid[x][y] != null && grid[x][y].isBlock()) {
+                    Block block = (Block) grid[x][y];
                     if (block.getState() == 1) {
                         readyBlock.add(block);
                         return result;
@@ -386,7 +386,7 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
         needtarget = true;
         Block block;
         Barrier barrier;
-        GridObject[][] girdObjects = gridObjects;
+        GridObject[][] grid = gridObjects;
 
         Array<MapData.GridPoint> block1 = mapData.getBlock1();
         for (MapData.GridPoint p : block1) {
@@ -414,10 +414,9 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
             }
         }
         toGrid();
-        Array<MapData.GridPoint> ice1 = mapData.getIce1();
-        for (MapData.GridPoint p : ice1) {
+        for (MapData.GridPoint p : mapData.getIce1()) {
             if (p.id == 10) {
-                (((Block) girdObjects[p.x][p.y])).setFrozen(true);
+                (((Block) grid[p.x][p.y])).setFrozen(true);
             }
         }
 
@@ -425,12 +424,12 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
         // Reshuffles up to 100 times until a connectable pair exists; after that the board is kept
         // as it is.
         random(true);
-        int c = 0;
-        while (!classifyClear() && c < 100) {
-            c++;
+        int tries = 0;
+        while (!classifyClear() && tries < 100) {
+            tries++;
             random(true);
 
-            System.out.println("c----" + c);
+            System.out.println("c----" + tries);
         }
         getChildren().sort(this);
         needtarget = false;
@@ -490,7 +489,7 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
          * it is replaced by a random candyType entry when the level has candy, or else redrawn
          * from 1..12.
          */
-        private int hasNoCandy(int type) {
+        private int allowedTypeIndex(int type) {
             if (noCandy == null || noCandy.length == 0 || noCandy[0] == 0) {
                 return type - 1;
             }
@@ -502,7 +501,7 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
                     } else if (gameScreen.gameCsvData.getCandy() != null) {
                         return candyType[MathUtils.random(0, candyType.length - 1)] - 1;
                     } else {
-                        return hasNoCandy(MathUtils.random(1, 12));
+                        return allowedTypeIndex(MathUtils.random(1, 12));
 
                     }
 
@@ -519,9 +518,9 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
          */
         private void setTypes() {
             if (lastType == -1) {
-                // random(0, 12) + 1 gives a 1-based type 1..13, which hasNoCandy turns into an
-                // index 0..12 into block_Type.
-                Type = hasNoCandy(MathUtils.random(0, 12) + 1);
+                // random(0, 12) + 1 gives a 1-based type 1..13, which allowedTypeIndex turns into
+                // an index 0..12 into block_Type.
+                Type = allowedTypeIndex(MathUtils.random(0, 12) + 1);
                 if (needtarget) {
                     if (!gameScreen.isScoreLevel) {
                         if (gameScreen.needCandy != -1) {
@@ -789,7 +788,7 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
         toGrid();
         Barrier barrier;
         Block block;
-        GridObject[][] girdObjects = gridObjects;
+        GridObject[][] grid = gridObjects;
         Array<MapData.GridPoint> block2 = mapData.getBlock2();
         Array<MapData.GridPoint> ice2 = mapData.getIce2();
         if (block2.size < 1) {
@@ -801,27 +800,27 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
         lastType = -1;
         for (MapData.GridPoint p : block2) {
             if (p.id == 12) {
-                if (!girdObjects[p.x][p.y].isBlock()) {
+                if (!grid[p.x][p.y].isBlock()) {
                     block = new Block(getScreen());
                     block.setGridXY(p.x, p.y);
                     block.toGridPosXY();
                     block.setLucid(true);
                     newBornBlock.add(block);
-                    girdObjects[p.x][p.y] = block;
+                    grid[p.x][p.y] = block;
                     addView(block);
                 }
-            } else if (p.id == 11 && !girdObjects[p.x][p.y].isBarrier()) {
+            } else if (p.id == 11 && !grid[p.x][p.y].isBarrier()) {
                 // 障碍物
                 barrier = new Barrier(getScreen());
                 barrier.setGridXY(p.x, p.y);
                 barrier.toGridPosXY();
-                girdObjects[p.x][p.y] = barrier;
+                grid[p.x][p.y] = barrier;
                 addView(barrier);
             }
         }
         for (MapData.GridPoint point : block2) {
             if (point.id < 11) {
-                if (!girdObjects[point.x][point.y].isBlock()) {
+                if (!grid[point.x][point.y].isBlock()) {
 
                     block = new Block(getScreen());
                     block.setGridXY(point.x, point.y);
@@ -829,7 +828,7 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
                     block.setFix(true);
                     newBornBlock.add(block);
                     block.setType(point.id - 1);
-                    girdObjects[point.x][point.y] = block;
+                    grid[point.x][point.y] = block;
                     addView(block);
                 }
             }
@@ -839,9 +838,9 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
         if (!bouns) {
             for (MapData.GridPoint p : ice2) {
                 if (p.id == 10) {
-                    if (girdObjects[p.x][p.y].isBlock()) {
-                        (((Block) girdObjects[p.x][p.y])).setFrozen(true);
-                        newBornBlock.add((Block) girdObjects[p.x][p.y]);
+                    if (grid[p.x][p.y].isBlock()) {
+                        (((Block) grid[p.x][p.y])).setFrozen(true);
+                        newBornBlock.add((Block) grid[p.x][p.y]);
                     }
                 }
             }
@@ -854,10 +853,10 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
         toGrid();
         random(true);
 
-        int c = 0;
+        int tries = 0;
         if (!bouns) {
-            while (!classifyClear() && c < 100) {
-                c++;
+            while (!classifyClear() && tries < 100) {
+                tries++;
                 random(true);
             }
         }
@@ -896,10 +895,10 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
      * AirObj that is not added as a child, so afterwards no cell is null.
      */
     private void toGrid() {
-        GridObject[][] girdObjects = gridObjects;
+        GridObject[][] grid = gridObjects;
         for (int x = 0; x < 10; x++) {
             for (int y = 0; y < 10; y++) {
-                girdObjects[x][y] = null;
+                grid[x][y] = null;
             }
         }
         Array<View> objects = getChildren();
@@ -910,22 +909,22 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
                 int gy = object.getGridY();
                 if (gx < 0 || gx >= 10 || gy < 0 || gy >= 10) {
                     objects.removeIndex(i);
-                } else if (girdObjects[gx][gy] != null) {
-                    if (girdObjects[gx][gy].isAirObj() && !(object.isAirObj())) {
-                        girdObjects[gx][gy].remove();
-                        girdObjects[gx][gy] = object;
+                } else if (grid[gx][gy] != null) {
+                    if (grid[gx][gy].isAirObj() && !(object.isAirObj())) {
+                        grid[gx][gy].remove();
+                        grid[gx][gy] = object;
                     }
                 } else {
-                    girdObjects[gx][gy] = object;
+                    grid[gx][gy] = object;
                 }
             }
         }
         for (int x = 0; x < 10; x++) {
             for (int y = 0; y < 10; y++) {
-                if (girdObjects[x][y] == null) {
-                    girdObjects[x][y] = new AirObj(getScreen());
-                    girdObjects[x][y].setGridXY(x, y);
-                    girdObjects[x][y].toGridPosXY();
+                if (grid[x][y] == null) {
+                    grid[x][y] = new AirObj(getScreen());
+                    grid[x][y].setGridXY(x, y);
+                    grid[x][y].toGridPosXY();
                 }
 
             }
@@ -954,12 +953,11 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
      */
     private void allBlock(Array<Block> array) {
         toGrid();
-        GridObject[][] girdObjects = gridObjects;
+        GridObject[][] grid = gridObjects;
         for (int x = 0; x < 10; x++) {
             for (int y = 0; y < 10; y++) {
-                if (girdObjects[x][y] != null && girdObjects[x][y].canRandom()) {
-                    Block block = (Block) girdObjects[x][y];
-                    array.add(block);
+                if (grid[x][y] != null && grid[x][y].canRandom()) {
+                    array.add((Block) grid[x][y]);
                 }
             }
         }
@@ -971,11 +969,11 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
      */
     private void bonusBlock(Array<Block> array) {
         toGrid();
-        GridObject[][] girdObjects = gridObjects;
+        GridObject[][] grid = gridObjects;
         for (int x = 0; x < 10; x++) {
             for (int y = 0; y < 10; y++) {
-                if (girdObjects[x][y] != null && girdObjects[x][y].isSelectable()) {
-                    Block block = (Block) girdObjects[x][y];
+                if (grid[x][y] != null && grid[x][y].isSelectable()) {
+                    Block block = (Block) grid[x][y];
                     if (block.getState() < 1 && !block.hasActions()) {
                         array.add(block);
                     }
@@ -1000,22 +998,22 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
         if (classifyClear()) {
             if (clearBlock(hit, true).size == 2) {
                 showLine(lineObj, hit); //显示特效
-                gameScreen.setBarProgress((comob - 1) * 10 + 50, hit.first(), hit.peek());
+                gameScreen.setBarProgress((combo - 1) * 10 + 50, hit.first(), hit.peek());
                 for (int i = hit.size - 1; i >= 0; i--) {
                     animateEffect.addView(animateEffect.showBomb(hit.get(i).getX(), hit.get(i).getY(), "E"));
-                    ((Block) hit.get(i)).removeObject();
+                    hit.get(i).removeObject();
                     System.out.println("hit----removeObject");
                 }
-                comobUp();
+                comboUp();
                 hit.clear();
             } else {
                 System.out.println("hit失败");
             }
         }
-        isRandom();
+        shuffleIfStuck();
         gameScreen.refresh();
     }
-    final Array<Array<Block>> blockss = new Array();
+    final Array<Array<Block>> blocksByType = new Array();
 
     /**
      * Collects the target and its four orthogonal neighbours that are blocks. For each type with
@@ -1024,26 +1022,25 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
      * target, so one 3 across and 4 up waits 1.0 s. Progress is 50 per whole pair, so 5 blocks
      * give 100.
      */
-    private void useProp2(Block block11) {
+    private void useProp2(Block center) {
         if (gameScreen.use_prop2) { //引爆道具
-            GridObject[][] girdObjects = gridObjects;
+            GridObject[][] grid = gridObjects;
             prop2.clear();
-            int x = block11.getGridX();
-            int y = block11.getGridY();
-            prop2.add(block11);
+            int x = center.getGridX();
+            int y = center.getGridY();
+            prop2.add(center);
             int i = -1;
             while (true) {
                 if (i >= 2) {
                     sortBlocks(prop2);
-                    for (int ii = blockss.size - 1; ii >= 0; ii--) {
-                        if (blockss.get(ii).size > 0 && blockss.get(ii).size % 2 == 1) {
-                            int type = blockss.get(ii).peek().Type;
+                    for (int ii = blocksByType.size - 1; ii >= 0; ii--) {
+                        if (blocksByType.get(ii).size > 0 && blocksByType.get(ii).size % 2 == 1) {
+                            int type = blocksByType.get(ii).peek().Type;
                             allBlock.clear();
                             allBlock(allBlock);
                             for (int j = allBlock.size - 1; j >= 0; j--) {
                                 if (!prop2.contains(allBlock.get(j), true) && allBlock.get(j).Type == type) {
-                                    Block block2 = allBlock.get(j);
-                                    prop2.add(block2);
+                                    prop2.add(allBlock.get(j));
                                     break;
                                 }
                             }
@@ -1064,8 +1061,8 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
                         }))));
                     }
 
-                    comobUp();
-                    gameScreen.setBarProgress((prop2.size / 2) * 50, block11, block11);
+                    comboUp();
+                    gameScreen.setBarProgress((prop2.size / 2) * 50, center, center);
                     break;
                 } else {
                     if (i != 0) {
@@ -1076,7 +1073,7 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
                             if (gx < 0 || gx >= 10 || gy < 0 || gy >= 10) {
                                 continue;
                             }
-                            GridObject gridObject = girdObjects[gx][gy];
+                            GridObject gridObject = grid[gx][gy];
                             if (gridObject != null && gridObject.isBlock()) {
                                 Block block2 = (Block) gridObject;
                                 if (!prop2.contains(block2, true)) {
@@ -1104,21 +1101,21 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
 
             allBlock.clear();
             allBlock(allBlock);
-            final GridObject[][] girdObjects = gridObjects;
+            final GridObject[][] grid = gridObjects;
             // These three cells sit near the point the blocks fly to, so barriers there are sent
             // behind bottle_1 after it goes to the back.
-            final GridObject gridObject1 = girdObjects[5][6];
-            final GridObject gridObject2 = girdObjects[5][5];
-            final GridObject gridObject3 = girdObjects[6][5];
+            final GridObject gridObject1 = grid[5][6];
+            final GridObject gridObject2 = grid[5][5];
+            final GridObject gridObject3 = grid[6][5];
             bottle_1 = gameScreen.bottle_1;
             UiImageView bottle_2 = (UiImageView) gameScreen.bottle.findViewByName("bottle_2");
             bottle_2.moveBy(60, 60);
             bottle_2.addAction(action().delay(1.2f, action().moveBy(-60, -60, 0.2f)));
             gameScreen.bottle.addAction(action().delay(1.6f, action().repeat(action().sequence(action().moveBy(20, 20, 0.1f), action().moveBy(-20, -20, 0.1f)), 3)));
-            int c = 0;
+            int tries = 0;
             random(false);
-            while (!classifyClear() && c < 100) {
-                c++;
+            while (!classifyClear() && tries < 100) {
+                tries++;
                 random(false);
             }
             bottle_2.addAction(action().delay(1f));
@@ -1176,26 +1173,26 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
 
     /**
      * The sound index is read before the increment, so combo sounds run from 13 to 22. A toast
-     * fires, at most once per second through delayTime, when comob after the increment is odd and
+     * fires, at most once per second through delayTime, when combo after the increment is odd and
      * at least 7. Once at the cap, every clear passes through 11 before clamping, so each one
      * qualifies.
      */
-    private void comobUp() {
-        gameScreen.playSound(GameCsvData.getAudioPath(comob + 12), 300);
-        comob++;
-        if (comob >= 6 && comob % 2 == 1 && delayTime <= 0) {
+    private void comboUp() {
+        gameScreen.playSound(GameCsvData.getAudioPath(combo + 12), 300);
+        combo++;
+        if (combo >= 6 && combo % 2 == 1 && delayTime <= 0) {
             delayTime = 1;
             int t = MathUtils.random(1, 4);
             gameScreen.showToast(t - 1);
             gameScreen.playSound(GameCsvData.getAudioPath(t + 22), 500);
         }
-        if (comob > 10) {
-            comob = 10;
+        if (combo > 10) {
+            combo = 10;
         }
     }
 
-    private void comobClear() {
-        comob = 1;
+    private void comboClear() {
+        combo = 1;
         gameScreen.playSound(GameCsvData.getAudioPath(28), 500);
     }
 
@@ -1206,62 +1203,62 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
 
         @Override
         public int compare(Array o1, Array o2) {
-            return ((Array) o2).size - ((Array) o1).size;
+            return o2.size - o1.size;
         }
     };
 
     /**
-     * Fills blockss with 13 buckets indexed by type 0..12, matching the 13 textures in block_Type;
-     * a type outside that range throws. blockss.clear() runs first, so the pop loop never runs and
-     * all 13 arrays come from Pools on every call.
+     * Fills blocksByType with 13 buckets indexed by type 0..12, matching the 13 textures in
+     * block_Type; a type outside that range throws. blocksByType.clear() runs first, so the pop
+     * loop never runs and all 13 arrays come from Pools on every call.
      */
-    private void sortBlocks(Array<Block> block2) {
-        blockss.clear();
-        while (blockss.size > 13) {
-            Pools.free(blockss.pop());
+    private void sortBlocks(Array<Block> source) {
+        blocksByType.clear();
+        while (blocksByType.size > 13) {
+            Pools.free(blocksByType.pop());
         }
-        while (blockss.size < 13) {
-            blockss.add(Pools.obtain(Array.class));
+        while (blocksByType.size < 13) {
+            blocksByType.add(Pools.obtain(Array.class));
         }
-        for (Array block : blockss) {
-            block.clear();
+        for (Array bucket : blocksByType) {
+            bucket.clear();
         }
-        for (Block block : block2) {
-            blockss.get(block.getType()).add(block);
+        for (Block block : source) {
+            blocksByType.get(block.getType()).add(block);
         }
     }
 
     private void sortBlocks() {
-        blockss.clear();
-        while (blockss.size > 13) {
-            Pools.free(blockss.pop());
+        blocksByType.clear();
+        while (blocksByType.size > 13) {
+            Pools.free(blocksByType.pop());
         }
-        while (blockss.size < 13) {
-            blockss.add(Pools.obtain(Array.class));
+        while (blocksByType.size < 13) {
+            blocksByType.add(Pools.obtain(Array.class));
         }
-        for (Array block : blockss) {
-            block.clear();
+        for (Array bucket : blocksByType) {
+            bucket.clear();
         }
         allBlock.clear();
         allBlock(allBlock);
         for (Block block : allBlock) {
-            blockss.get(block.getType()).add(block);
+            blocksByType.get(block.getType()).add(block);
         }
     }
 
     /**
      * True when at least one connectable same-type pair exists. That pair is left in hit, outlined
-     * red, for useProp1. The buckets are emptied as a side effect, so blockss must be rebuilt
+     * red, for useProp1. The buckets are emptied as a side effect, so blocksByType must be rebuilt
      * before reuse.
      */
     private boolean classifyClear() {
         boolean result = true;
         sortBlocks();
-        for (int i = blockss.size - 1; i >= 0; i--) {
-            Array<Block> bs = blockss.get(i);
+        for (int i = blocksByType.size - 1; i >= 0; i--) {
+            Array<Block> bs = blocksByType.get(i);
             hit.clear();
             if (bs.size > 1) {
-                if (hasClear(bs).size > 1) {
+                if (findClearPair(bs).size > 1) {
                     hit.addAll(temp);
                     for (GridObject gridObject : hit) {
                         ((Block) gridObject).setShapeColor(Color.RED);
@@ -1278,7 +1275,7 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
      * Starts at most one shuffle animation per call, and prop3Animation does nothing while the
      * board is busy.
      */
-    private void isRandom() {
+    private void shuffleIfStuck() {
         allBlock.clear();
         allBlock(allBlock);
 
@@ -1296,7 +1293,7 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
      * they are met. It tries the last remaining block against each other block. It returns temp
      * holding the first connectable pair, or fewer than two entries when none exists.
      */
-    private Array<GridObject> hasClear(Array<Block> blocks) {
+    private Array<GridObject> findClearPair(Array<Block> blocks) {
         temp.clear();
         while (blocks.size > 1) {
             System.out.println("while-----" + blocks.size);
@@ -1334,7 +1331,7 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
      * animate. Passing the same block twice changes nothing.
      */
     private void exchangeBlock(Block block, Block block2, boolean toGrid) {
-        GridObject[][] girdObjects = gridObjects;
+        GridObject[][] grid = gridObjects;
         int x1 = block.getGridX();
         int y1 = block.getGridY();
         int x2 = block2.getGridX();
@@ -1348,8 +1345,8 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
             block.toGridPosXY();
             block2.toGridPosXY();
         }
-        girdObjects[x2][y2] = block;
-        girdObjects[x1][y1] = block2;
+        grid[x2][y2] = block;
+        grid[x1][y1] = block2;
 
     }
 
@@ -1443,10 +1440,10 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
         if (!gameScreen.bonusTime) {
             boolean born = true;
             toGrid();
-            GridObject[][] girdObjects = gridObjects;
+            GridObject[][] grid = gridObjects;
             for (int x = 0; x < 10; x++) {
                 for (int y = 0; y < 10; y++) {
-                    if (girdObjects[x][y].isBlock()) {
+                    if (grid[x][y].isBlock()) {
                         born = false;
                         break;
                     }
@@ -1458,9 +1455,9 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
         }
     }
 
-    private void showLine(Array<GridObject> array, Array<GridObject> array1) { //显示轨迹
-        System.out.println("Line---" + array.size);
-        animateEffect.showLine(array, array1);
+    private void showLine(Array<GridObject> linePoints, Array<GridObject> pair) { //显示轨迹
+        System.out.println("Line---" + linePoints.size);
+        animateEffect.showLine(linePoints, pair);
     }
 
     /**
@@ -1501,21 +1498,21 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
     private boolean lineClear(Array<GridObject> blocks, Boolean drawLine) {
         boolean result = false;
         toGrid();
-        GridObject[][] girdObjects = gridObjects;
-        GridObject girdObject1 = blocks.first();
-        GridObject girdObject2 = blocks.peek();
-        int x1 = girdObject1.getGridX();
-        int y1 = girdObject1.getGridY();
-        int x2 = girdObject2.getGridX();
-        int y2 = girdObject2.getGridY();
-        if (girdObject1.isBlock() && ((Block) girdObject1).isFrozen() || (girdObject2.isBlock() && ((Block) girdObject2).isFrozen())) {
+        GridObject[][] grid = gridObjects;
+        GridObject gridObject1 = blocks.first();
+        GridObject gridObject2 = blocks.peek();
+        int x1 = gridObject1.getGridX();
+        int y1 = gridObject1.getGridY();
+        int x2 = gridObject2.getGridX();
+        int y2 = gridObject2.getGridY();
+        if (gridObject1.isBlock() && ((Block) gridObject1).isFrozen() || (gridObject2.isBlock() && ((Block) gridObject2).isFrozen())) {
             return result;
         }
         if (x1 == x2) {
-            Boolean max;
-            max = y1 > y2;
-            for (int i = (max ? y2 + 1 : y1 + 1); i < (max ? y1 : y2); i++) {
-                if (girdObjects[x1][i] != null && !girdObjects[x1][i].canPass()) {
+            Boolean firstIsGreater;
+            firstIsGreater = y1 > y2;
+            for (int i = (firstIsGreater ? y2 + 1 : y1 + 1); i < (firstIsGreater ? y1 : y2); i++) {
+                if (grid[x1][i] != null && !grid[x1][i].canPass()) {
                     lineObj.removeAll(blocks, true);
                     return result;
                 }
@@ -1525,11 +1522,11 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
             }
             return true;
         } else if (y1 == y2) {
-            Boolean max;
-            max = x1 > x2;
-            for (int i = (max ? x2 + 1 : x1 + 1); i < (max ? x1 : x2); i++) {
+            Boolean firstIsGreater;
+            firstIsGreater = x1 > x2;
+            for (int i = (firstIsGreater ? x2 + 1 : x1 + 1); i < (firstIsGreater ? x1 : x2); i++) {
 
-                if (girdObjects[i][y1] != null && !girdObjects[i][y1].canPass()) {
+                if (grid[i][y1] != null && !grid[i][y1].canPass()) {
                     lineObj.removeAll(blocks, true);
                     return result;
                 }
@@ -1549,19 +1546,19 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
     private boolean wheelClear(Array<GridObject> blocks, boolean drawLine) {
         boolean result = true;
         GridObject[][] gridObjects = this.gridObjects;
-        GridObject girdObject1 = blocks.first();
-        GridObject girdObject2 = blocks.peek();
-        int x1 = girdObject1.getGridX();
-        int y1 = girdObject1.getGridY();
-        int x2 = girdObject2.getGridX();
-        int y2 = girdObject2.getGridY();
+        GridObject gridObject1 = blocks.first();
+        GridObject gridObject2 = blocks.peek();
+        int x1 = gridObject1.getGridX();
+        int y1 = gridObject1.getGridY();
+        int x2 = gridObject2.getGridX();
+        int y2 = gridObject2.getGridY();
         wheelBlock.clear();
         if (gridObjects[x1][y2].canPass()) {
             wheelBlock.add(gridObjects[x1][y2]);
-            wheelBlock.add(girdObject1);
+            wheelBlock.add(gridObject1);
             if (lineClear(wheelBlock, drawLine)) {
-                wheelBlock.removeValue(girdObject1, true);
-                wheelBlock.add(girdObject2);
+                wheelBlock.removeValue(gridObject1, true);
+                wheelBlock.add(gridObject2);
                 if (lineClear(wheelBlock, drawLine)) {
                     if (drawLine) {
                         add(lineObj, wheelBlock);
@@ -1577,10 +1574,10 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
         wheelBlock.clear();
         if (gridObjects[x2][y1].canPass()) {
             wheelBlock.add(gridObjects[x2][y1]);
-            wheelBlock.add(girdObject1);
+            wheelBlock.add(gridObject1);
             if (lineClear(wheelBlock, drawLine)) {
-                wheelBlock.removeValue(girdObject1, true);
-                wheelBlock.add(girdObject2);
+                wheelBlock.removeValue(gridObject1, true);
+                wheelBlock.add(gridObject2);
                 if (lineClear(wheelBlock, drawLine)) {
                     if (drawLine) {
                         add(lineObj, wheelBlock);
@@ -1604,17 +1601,17 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
     private boolean wheel2Clear(Array<GridObject> blocks, boolean drawLine) {
         boolean result = true;
         GridObject[][] gridObjects = this.gridObjects;
-        GridObject girdObject1 = blocks.first();
-        GridObject girdObject2 = blocks.peek();
-        int x1 = girdObject1.getGridX();
-        int y1 = girdObject1.getGridY();
+        GridObject gridObject1 = blocks.first();
+        GridObject gridObject2 = blocks.peek();
+        int x1 = gridObject1.getGridX();
+        int y1 = gridObject1.getGridY();
         wheel2Block.clear();
         for (int i = x1 + 1; i < 10 && gridObjects[i][y1].canPass(); i++) {
             wheel2Block.clear();
-            wheel2Block.add(girdObject2);
+            wheel2Block.add(gridObject2);
             wheel2Block.add(gridObjects[i][y1]);
             if (wheelClear(wheel2Block, drawLine)) {
-                lineObj.add(girdObject1);
+                lineObj.add(gridObject1);
                 if (drawLine) {
                     add(lineObj, wheel2Block);
                 }
@@ -1624,10 +1621,10 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
         wheel2Block.clear();
         for (int i = x1 - 1; i >= 0 && gridObjects[i][y1].canPass(); i--) {
             wheel2Block.clear();
-            wheel2Block.add(girdObject2);
+            wheel2Block.add(gridObject2);
             wheel2Block.add(gridObjects[i][y1]);
             if (wheelClear(wheel2Block, drawLine)) {
-                lineObj.add(girdObject1);
+                lineObj.add(gridObject1);
                 if (drawLine) {
                     add(lineObj, wheel2Block);
                 }
@@ -1637,10 +1634,10 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
         wheel2Block.clear();
         for (int i = y1 + 1; i < 10 && gridObjects[x1][i].canPass(); i++) {
             wheel2Block.clear();
-            wheel2Block.add(girdObject2);
+            wheel2Block.add(gridObject2);
             wheel2Block.add(gridObjects[x1][i]);
             if (wheelClear(wheel2Block, drawLine)) {
-                lineObj.add(girdObject1);
+                lineObj.add(gridObject1);
                 if (drawLine) {
                     add(lineObj, wheel2Block);
                 }
@@ -1650,10 +1647,10 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
         wheel2Block.clear();
         for (int i = y1 - 1; i >= 0 && gridObjects[x1][i].canPass(); i--) {
             wheel2Block.clear();
-            wheel2Block.add(girdObject2);
+            wheel2Block.add(gridObject2);
             wheel2Block.add(gridObjects[x1][i]);
             if (wheelClear(wheel2Block, drawLine)) {
-                lineObj.add(girdObject1);
+                lineObj.add(gridObject1);
                 if (drawLine) {
                     add(lineObj, wheel2Block);
                 }
@@ -1667,8 +1664,8 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
      * Appends each object of array2 not already in array, compared by identity.
      */
     private void add(Array<GridObject> array, Array<GridObject> array2) {
-        int sizee = array2.size;
-        for (int i = 0; i < sizee; i++) {
+        int count = array2.size;
+        for (int i = 0; i < count; i++) {
             GridObject object = array2.get(i);
             if (!array.contains(object, true)) {
                 array.add(object);
@@ -1682,29 +1679,29 @@ public class GridGroup extends ViewGroup implements Comparator<View> {
      */
     private void removeCold(int gridX, int gridY) {
         toGrid();
-        GridObject[][] girdObjects = gridObjects;
-        if (gridY > 0 && girdObjects[gridX][gridY - 1] != null && girdObjects[gridX][gridY - 1].isBlock() && ((Block) girdObjects[gridX][gridY - 1]).isFrozen()) {
-            ((Block) girdObjects[gridX][gridY - 1]).removeObject();
+        GridObject[][] grid = gridObjects;
+        if (gridY > 0 && grid[gridX][gridY - 1] != null && grid[gridX][gridY - 1].isBlock() && ((Block) grid[gridX][gridY - 1]).isFrozen()) {
+            grid[gridX][gridY - 1].removeObject();
         }
-        if (gridX > 0 && girdObjects[gridX - 1][gridY] != null && girdObjects[gridX - 1][gridY].isBlock() && ((Block) girdObjects[gridX - 1][gridY]).isFrozen()) {
-            ((Block) girdObjects[gridX - 1][gridY]).removeObject();
+        if (gridX > 0 && grid[gridX - 1][gridY] != null && grid[gridX - 1][gridY].isBlock() && ((Block) grid[gridX - 1][gridY]).isFrozen()) {
+            grid[gridX - 1][gridY].removeObject();
         }
-        if (gridY < 9 && girdObjects[gridX][gridY + 1] != null && girdObjects[gridX][gridY + 1].isBlock() && ((Block) girdObjects[gridX][gridY + 1]).isFrozen()) {
-            ((Block) girdObjects[gridX][gridY + 1]).removeObject();
+        if (gridY < 9 && grid[gridX][gridY + 1] != null && grid[gridX][gridY + 1].isBlock() && ((Block) grid[gridX][gridY + 1]).isFrozen()) {
+            grid[gridX][gridY + 1].removeObject();
         }
-        if (gridX < 9 && girdObjects[gridX + 1][gridY] != null && girdObjects[gridX + 1][gridY].isBlock() && ((Block) girdObjects[gridX + 1][gridY]).isFrozen()) {
-            ((Block) girdObjects[gridX + 1][gridY]).removeObject();
+        if (gridX < 9 && grid[gridX + 1][gridY] != null && grid[gridX + 1][gridY].isBlock() && ((Block) grid[gridX + 1][gridY]).isFrozen()) {
+            grid[gridX + 1][gridY].removeObject();
         }
     }
 
     /** Deselects every block and empties the selection. */
     private void resetSelect() {
-        blocks.clear();
-        GridObject[][] girdObjects = gridObjects;
+        selected.clear();
+        GridObject[][] grid = gridObjects;
         for (int x = 0; x < 10; x++) {
             for (int y = 0; y < 10; y++) {
-                if (girdObjects[x][y].isBlock()) {
-                    ((Block) girdObjects[x][y]).setSelect(false);
+                if (grid[x][y].isBlock()) {
+                    ((Block) grid[x][y]).setSelect(false);
                 }
             }
         }
