@@ -17,41 +17,41 @@ import com.calvarex.gdx.game.scene2d.views.ParticleView;
  */
 public class AnimateEffect extends ViewGroup {
     private TextureAtlas normalAtlas, smileAtlas, sadAtlas, cakesAtlas, iceAtlas, bombAtlas, flashAtlas, liziAtlas;
-    private AnimateSystem normalList, smileList, sadList, cakesList, iceList, bombList, flashList, liziList;
+    private AnimateSystem normalSystem, smileSystem, sadSystem, cakesSystem, iceSystem, bombSystem, flashSystem, liziSystem;
 
     public AnimateEffect(Screen screen) {
         super(screen);
         normalAtlas = getTextureAtlas("data/animate/normal.txt");
-        normalList = AnimateSystem.create(this, normalAtlas);
+        normalSystem = AnimateSystem.create(this, normalAtlas);
 
         smileAtlas = getTextureAtlas("data/animate/smile.txt");
-        smileList = AnimateSystem.create(this, smileAtlas);
+        smileSystem = AnimateSystem.create(this, smileAtlas);
 
         sadAtlas = getTextureAtlas("data/animate/sad.txt");
-        sadList = AnimateSystem.create(this, sadAtlas);
+        sadSystem = AnimateSystem.create(this, sadAtlas);
 
         cakesAtlas = getTextureAtlas("data/animate/cakes.txt");
-        cakesList = AnimateSystem.create(this, cakesAtlas);
+        cakesSystem = AnimateSystem.create(this, cakesAtlas);
         iceAtlas = getTextureAtlas("data/animate/ice.txt");
-        iceList = AnimateSystem.create(this, iceAtlas);
+        iceSystem = AnimateSystem.create(this, iceAtlas);
         bombAtlas = getTextureAtlas("data/animate/bomb.txt");
-        bombList = AnimateSystem.create(this, bombAtlas);
+        bombSystem = AnimateSystem.create(this, bombAtlas);
         flashAtlas = getTextureAtlas("data/animate/flash.txt");
-        flashList = AnimateSystem.create(this, flashAtlas);
+        flashSystem = AnimateSystem.create(this, flashAtlas);
         liziAtlas = getTextureAtlas("data/animate/lizi.txt");
-        liziList = AnimateSystem.create(this, liziAtlas);
+        liziSystem = AnimateSystem.create(this, liziAtlas);
 
         // Per-frame durations by animation name. Cakes use 1 because AnimateActor.update writes
         // the integer state straight into state time, so state counts in whole durations.
-        normalList.setDuration("normal", 0.08f);
-        smileList.setDuration("smile",0.08f);
-        sadList.setDuration("sad",0.08f);
-        cakesList.setDuration("cake_1", 1);
-        iceList.setDuration("ice", 0.08f);
-        bombList.setDuration("blockExplode", 0.08f);
-        bombList.setDuration("bomb", 0.08f);
-        flashList.setDuration("sd", 0.03f);
-        liziList.setDuration("lizi", 0.08f);
+        normalSystem.setDuration("normal", 0.08f);
+        smileSystem.setDuration("smile",0.08f);
+        sadSystem.setDuration("sad",0.08f);
+        cakesSystem.setDuration("cake_1", 1);
+        iceSystem.setDuration("ice", 0.08f);
+        bombSystem.setDuration("blockExplode", 0.08f);
+        bombSystem.setDuration("bomb", 0.08f);
+        flashSystem.setDuration("sd", 0.03f);
+        liziSystem.setDuration("lizi", 0.08f);
     }
 
     //爆炸
@@ -62,7 +62,7 @@ public class AnimateEffect extends ViewGroup {
             name = "blockExplode";
         }
         animate.setKeepImageSize(true);
-        animate.setUsingSystem(bombList);
+        animate.setUsingSystem(bombSystem);
         animate.setPosition(x, y);
         animate.setAnchor(0.5f, 0.5f);
         animate.play(name, AnimateView.AnimateMode.normal);
@@ -70,17 +70,17 @@ public class AnimateEffect extends ViewGroup {
     }
 
     //蛋糕
-    public AnimateActor showCakes(float x, float y, int levelNum) {
-        // Levels below 1 fall back to cake_1. It loops, so the actor stays until removed, and its
+    public AnimateActor showCakes(float x, float y, int cakeNum) {
+        // Values below 1 fall back to cake_1. It loops, so the actor stays until removed, and its
         // frame follows setState rather than time.
-        if (levelNum < 1) levelNum = 1;
+        if (cakeNum < 1) cakeNum = 1;
         AnimateActor animate = obtainObject(AnimateActor.class);
         animate.addAction(action().scaleTo(1, 1));
         animate.setKeepImageSize(true);
-        animate.setUsingSystem(cakesList);
+        animate.setUsingSystem(cakesSystem);
         animate.setPosition(x, y);
         animate.setAnchor(0.5f, 0.5f);
-        animate.play("cake_"+levelNum, AnimateView.AnimateMode.loop);
+        animate.play("cake_"+cakeNum, AnimateView.AnimateMode.loop);
         return animate;
     }
 
@@ -89,7 +89,7 @@ public class AnimateEffect extends ViewGroup {
         AnimateView animate = obtainObject(AnimateActor.class);
         animate.addAction(action().scaleTo(1, 1));
         animate.setKeepImageSize(true);
-        animate.setUsingSystem(iceList);
+        animate.setUsingSystem(iceSystem);
         animate.setPosition(x, y);
         animate.setAnchor(0.5f, 0.5f);
         animate.play("ice", AnimateView.AnimateMode.normal);
@@ -101,7 +101,7 @@ public class AnimateEffect extends ViewGroup {
         AnimateView animate = obtainObject(AnimateActor.class);
         animate.addAction(action().scaleTo(1, 1));
         animate.setKeepImageSize(true);
-        animate.setUsingSystem(normalList);
+        animate.setUsingSystem(normalSystem);
         animate.setPosition(x, y);
         animate.setAnchor(0.5f, 0.5f);
         animate.play("normal", AnimateView.AnimateMode.loop);
@@ -112,7 +112,7 @@ public class AnimateEffect extends ViewGroup {
         AnimateView animate = obtainObject(AnimateActor.class);
         animate.addAction(action().scaleTo(1, 1));
         animate.setKeepImageSize(true);
-        animate.setUsingSystem(smileList);
+        animate.setUsingSystem(smileSystem);
         animate.setPosition(x, y);
         animate.setAnchor(0.5f, 0.5f);
         animate.play("smile", AnimateView.AnimateMode.loop);
@@ -123,7 +123,7 @@ public class AnimateEffect extends ViewGroup {
         AnimateView animate = obtainObject(AnimateActor.class);
         animate.addAction(action().scaleTo(1, 1));
         animate.setKeepImageSize(true);
-        animate.setUsingSystem(sadList);
+        animate.setUsingSystem(sadSystem);
         animate.setPosition(x, y);
         // Anchored at the bottom centre, unlike the other monsters.
         animate.setAnchor(0.5f, 0.0f);
@@ -296,9 +296,9 @@ public class AnimateEffect extends ViewGroup {
 
     //炸弹爆炸动画顺带精灵箭
     public void showFlashAnimate(float x, float y,float scaleY,float scaleX, boolean flip) {
-        AnimateView animate = (AnimateView) obtainObject(AnimateActor.class);
+        AnimateView animate = obtainObject(AnimateActor.class);
         animate.setKeepImageSize(true);
-        animate.setUsingSystem(flashList);
+        animate.setUsingSystem(flashSystem);
         animate.setScaleY(scaleY);
         animate.setScaleX(scaleX);
         // Rotating by -90 turns the vertical strip horizontal; the bottom-centre anchor makes it
@@ -314,9 +314,9 @@ public class AnimateEffect extends ViewGroup {
     }
 
     public AnimateView showLiziAnimate(float x, float y) {
-        AnimateView animate = (AnimateView) obtainObject(AnimateActor.class);
+        AnimateView animate = obtainObject(AnimateActor.class);
         animate.setKeepImageSize(true);
-        animate.setUsingSystem(liziList);
+        animate.setUsingSystem(liziSystem);
         // Sparks have a fixed 30 x 36 size and are not added here.
         animate.setSize(30,36);
         animate.setPosition(x, y);

@@ -74,7 +74,7 @@ public class GameCsvData {
         if(candy.length() == 0){
             candy = null;
             setTargetTyp(target, targetType);
-        }else  setTaskType(candy, candyType);                     //设置糖果类型数组
+        }else  parseCandyType(candy, candyType);                     //设置糖果类型数组
 
         task = csvDataSet.getString(taskX,level + 1);
         state = csvDataSet.getString(stateX,level + 1);
@@ -203,15 +203,11 @@ public class GameCsvData {
      * i is 1-based, so i = 1 parses awardType[0]. A new array is built on every call.
      */
     public static int[] getAwardType(int i) {
-        int[] awardtype = null;
-
-        return setAward(awardType[i - 1], awardtype);
+        return setAward(awardType[i - 1], null);
     }
 
     public static int[] getAwardCount(int i) {
-        int[] awardcount = null;
-
-        return setAward(awardCount[i - 1], awardcount);
+        return setAward(awardCount[i - 1], null);
     }
 
     public static void setAwardType(String[] awardtype) {
@@ -338,7 +334,7 @@ public class GameCsvData {
     /**
      * This uses the same ";" splitting as setAward and stores the result through setCandyType.
      */
-    private void setTaskType(String InputValue,int[] candyType){
+    private void parseCandyType(String InputValue,int[] candyType){
         if(InputValue.contains(";")){
             String[]InputValueSub = InputValue.split(";");
             candyType = new int[InputValueSub.length];

@@ -52,7 +52,7 @@ public class GameScreen extends Screen implements RefreshInterface.Refreshable {
 	public boolean bonusTime = false;// 加分时间
 	UiLoadingBar bar;
 	UiImageView bottle_1;
-	UiLabelBMFont bmFont;//分数目标
+	UiLabelBMFont targetScoreLabel;//分数目标
 	UiLabelBMFont score;//当前分数
 	UiLabelBMFont step, step1;//当前步数
 	UiImageView[] target;//目标
@@ -309,8 +309,8 @@ public class GameScreen extends Screen implements RefreshInterface.Refreshable {
 		Task = gameCsvData.getTaskScore();
 		candyType = gameCsvData.getCandyType();
 		if (isScoreLevel) {
-			bmFont = (UiLabelBMFont) widget.findViewByName("TargetScore");
-			bmFont.setValue(Task[0]);
+			targetScoreLabel = (UiLabelBMFont) widget.findViewByName("TargetScore");
+			targetScoreLabel.setValue(Task[0]);
 		} else {
 			if (gameCsvData.getCandy() != null) {
 				target = new UiImageView[Task.length];
@@ -378,7 +378,7 @@ public class GameScreen extends Screen implements RefreshInterface.Refreshable {
 				imageView.setAnchor(0.5f, 0.5f);
 				hasTarget = true;
 				imageView.addAction(action().sequence(
-						action().parallel(action().moveTo(vector2.x, vector2.y - 120, 1, Interpolation.pow5),
+						action().parallel(action().moveTo(vector2.x, vector2.y - offsetY, 1, Interpolation.pow5),
 								action().scaleTo(0.8f, 0.8f, 0.8f)), action().run(new Runnable() {
 									@Override
 									public void run() {
@@ -490,8 +490,7 @@ public class GameScreen extends Screen implements RefreshInterface.Refreshable {
 				if (!this.Star[i].findViewByName("star").isVisible()) {
 					cake[i] = true;
 					Star[i].findViewByName("star").setVisible(true);
-					int state = cakeanimate.getState() + 1;
-					cakeanimate.setState(state);
+					cakeanimate.setState(cakeanimate.getState() + 1);
 					cakeanimate.setScale(1f, 1f);
 					cakeanimate.setPosition(0f, 0f);
 					cakeanimate.clearActions();
@@ -526,8 +525,8 @@ public class GameScreen extends Screen implements RefreshInterface.Refreshable {
 
 		// Duration is twice the progress gained, so the bar moves half a unit per second; going
 		// from 0.125 to 0.3125 takes 0.375 seconds.
-		float time = (p1 - p) / 0.5f * 100 * 0.01f;
-		bar.addAction(bar.obtainProgressTo(p1, time));
+		float duration = (p1 - p) / 0.5f * 100 * 0.01f;
+		bar.addAction(bar.obtainProgressTo(p1, duration));
 	}
 
 
@@ -819,7 +818,7 @@ public class GameScreen extends Screen implements RefreshInterface.Refreshable {
 	public void showTask() {
 		showTarget = true;
 		if (isScoreLevel) {
-			bmFont.setVisible(true);
+			targetScoreLabel.setVisible(true);
 		} else {
 			for (int i = 0; i < Task.length; i++) {
 				target[i].setVisible(true);

@@ -24,13 +24,13 @@ public class MapData {
         block2 = new Array<GridPoint>();
 
         //将地图的block图层数据转换为基础方块数据
-        TiledMap pathmap = new TmxMapLoader().load(levelMapPath);
+        TiledMap levelMap = new TmxMapLoader().load(levelMapPath);
         // All four layer names must exist in the map file. MapLayers.get returns null for an
         // unknown name, and the loops below would then fail.
-        TiledMapTileLayer tiledblock1 = (TiledMapTileLayer) pathmap.getLayers().get("block1");
-        TiledMapTileLayer tiledblock2 = (TiledMapTileLayer) pathmap.getLayers().get("block2");
-        TiledMapTileLayer tiledice1 = (TiledMapTileLayer) pathmap.getLayers().get("ice1");
-        TiledMapTileLayer tiledice2 = (TiledMapTileLayer) pathmap.getLayers().get("ice2");
+        TiledMapTileLayer tiledblock1 = (TiledMapTileLayer) levelMap.getLayers().get("block1");
+        TiledMapTileLayer tiledblock2 = (TiledMapTileLayer) levelMap.getLayers().get("block2");
+        TiledMapTileLayer tiledice1 = (TiledMapTileLayer) levelMap.getLayers().get("ice1");
+        TiledMapTileLayer tiledice2 = (TiledMapTileLayer) levelMap.getLayers().get("ice2");
 
         // x is the outer loop, so entries are ordered column by column, bottom to top in libGDX
         // cell coordinates. Empty cells are skipped.
@@ -40,8 +40,7 @@ public class MapData {
                 if (cell != null) {
                     // id is the tile's id from the tileset, not a position.
                     int id = cell.getTile().getId();
-                    GridPoint cell2 = new GridPoint(x,y,id);            //基础方块的类型是地图的id
-                    block1.add(cell2);
+                    block1.add(new GridPoint(x, y, id));            //基础方块的类型是地图的id
                 }
             }
         }
@@ -51,8 +50,7 @@ public class MapData {
                 TiledMapTileLayer.Cell cell = tiledice1.getCell(x, y);
                 if (cell != null) {
                     int id = cell.getTile().getId();
-                    GridPoint cell2 = new GridPoint(x,y,id);
-                    ice1.add(cell2);
+                    ice1.add(new GridPoint(x, y, id));
                 }
             }
         }
@@ -62,8 +60,7 @@ public class MapData {
                 TiledMapTileLayer.Cell cell = tiledblock2.getCell(x, y);
                 if (cell != null) {
                     int id = cell.getTile().getId();
-                    GridPoint cell2 = new GridPoint(x,y,id);
-                    block2.add(cell2);
+                    block2.add(new GridPoint(x, y, id));
                 }
             }
         }
@@ -73,13 +70,12 @@ public class MapData {
                 TiledMapTileLayer.Cell cell = tiledice2.getCell(x, y);
                 if (cell != null) {
                     int id = cell.getTile().getId();
-                    GridPoint cell2 = new GridPoint(x,y,id);
-                    ice2.add(cell2);
+                    ice2.add(new GridPoint(x, y, id));
                 }
             }
         }
         // Only the cell lists are kept, so the map and its tileset textures are released here.
-        pathmap.dispose();
+        levelMap.dispose();
     }
 
     public Array<GridPoint> getBlock1() {
