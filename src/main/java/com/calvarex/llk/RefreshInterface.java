@@ -26,13 +26,13 @@ public class RefreshInterface {
             ((Refreshable) actor).refresh();
         Array<View> views = actor.getChildren();
         for (int i = 0, n = views.size; i < n; i++) {
-            View ac = views.get(i);
+            View child = views.get(i);
             // A Refreshable group is refreshed before its children; leaves that are not
             // Refreshable are skipped.
-            if (ac instanceof ViewGroup)
-                refresh((ViewGroup) ac);
-            else if (ac instanceof Refreshable)
-                ((Refreshable) ac).refresh();
+            if (child instanceof ViewGroup)
+                refresh((ViewGroup) child);
+            else if (child instanceof Refreshable)
+                ((Refreshable) child).refresh();
         }
     }
 }

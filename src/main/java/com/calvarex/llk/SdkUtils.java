@@ -14,7 +14,7 @@ public class SdkUtils implements Utils {
     }
 
     @Override
-    public void print(final String sz) {
+    public void print(final String text) {
     }
 
     @Override

@@ -79,8 +79,8 @@ public class LevelChoose extends Screen implements RefreshInterface.Refreshable 
 	UiButton box_2;
 	UiButton lotteryBtn;
 	boolean next;
-	public LevelChoose(Game g, boolean next) {
-		super(g);
+	public LevelChoose(Game game, boolean next) {
+		super(game);
 		setViewportSize(540, 960);
 		effectSystem = new EffectSystem(this);
 		initView(next);
@@ -167,9 +167,9 @@ public class LevelChoose extends Screen implements RefreshInterface.Refreshable 
 				// 关卡的tag为编号，从0开始，显示的数字为编号+1
 				levelView.setTag(levelNum);
 				levelView.setName(objName); 
-				UiLabelBMFont level = (UiLabelBMFont) levelView.findViewByName("level");
-				level.setValue(levelNum+1);
-				level.setVisible(true);
+				UiLabelBMFont levelLabel = (UiLabelBMFont) levelView.findViewByName("level");
+				levelLabel.setValue(levelNum+1);
+				levelLabel.setVisible(true);
 				// Only the button of the current level sets nowX/nowY and nextX/nextY. If no
 				// button matches, they stay 0 and the frame and the scroll start at the map
 				// bottom.
@@ -227,7 +227,7 @@ public class LevelChoose extends Screen implements RefreshInterface.Refreshable 
             	// touches while the topmost dialog is an EffectViewGroup other than
             	// StageInfoDialog, or while the settings shadow is active. shadow is assigned
             	// further down; this works because actions first run after the constructor.
-            	if(dialogFrame.getChildren().size>0 && (dialogFrame.getChildren().peek() instanceof EffectViewGroup) && !((View)dialogFrame.getChildren().peek()).getName().equals("StageInfoDialog"))
+            	if(dialogFrame.getChildren().size>0 && (dialogFrame.getChildren().peek() instanceof EffectViewGroup) && !dialogFrame.getChildren().peek().getName().equals("StageInfoDialog"))
             	{
             		TopFrame.setTouchable(Touchable.none);
             	}else
@@ -410,9 +410,9 @@ public class LevelChoose extends Screen implements RefreshInterface.Refreshable 
 		
 		needUp();
 		
-		final UiLabelBMFont font = (UiLabelBMFont) findViewByName("TimeNum");
+		final UiLabelBMFont timeNum = (UiLabelBMFont) findViewByName("TimeNum");
 		final UiLabelBMFont lifeNum = (UiLabelBMFont) findViewByName("lifeNum");
-		font.addAction(new Action() {
+		timeNum.addAction(new Action() {
 			float delay = 1;
 			
             @Override  
@@ -424,9 +424,9 @@ public class LevelChoose extends Screen implements RefreshInterface.Refreshable 
             		GameData.calcEnergy();
             		lifeNum.setValue(GameData.getEnergy());
             		if(GameData.fullEnergy())
-            			font.setValue("full");
+            			timeNum.setValue("full");
             		else
-            		font.setValue(GameData.currEnergy());
+            		timeNum.setValue(GameData.currEnergy());
             	}
                 return false;  
             }
@@ -759,7 +759,7 @@ public class LevelChoose extends Screen implements RefreshInterface.Refreshable 
 		// by Image_setting being inside dialogFrame. Otherwise it saves GameData and exits. The
 		// key is always reported as handled.
 		if (dialogFrame.getChildren().size>0 && (dialogFrame.getChildren().peek() instanceof EffectViewGroup) ) {
-				((View)dialogFrame.getChildren().peek()).remove();
+				dialogFrame.getChildren().peek().remove();
 		} else if(dialogFrame.findViewByName("Image_setting")!=null){
 			setAnimation();
 		}else{
@@ -865,7 +865,7 @@ public class LevelChoose extends Screen implements RefreshInterface.Refreshable 
 
 			// 添加手势监听
 			addListener(new GestureListener() {
-				private final int mapLangth = 3000;
+				private final int mapLength = 3000;
 
 				// 移除currentAction达到停止惯性滑动的效果
 				@Override
@@ -881,8 +881,8 @@ public class LevelChoose extends Screen implements RefreshInterface.Refreshable 
 				public void pan(InputEvent event, float x, float y,
 						float deltaX, float deltaY) {
 					// The map follows the finger: dragging up lowers position. The result is
-					// clamped to 0..mapLangth.
-					floatChanged(Math.max(0, Math.min(mapLangth, position
+					// clamped to 0..mapLength.
+					floatChanged(Math.max(0, Math.min(mapLength, position
 							- deltaY)));
 					showBack();
 				}
@@ -892,14 +892,14 @@ public class LevelChoose extends Screen implements RefreshInterface.Refreshable 
 				public void fling(InputEvent event, float velocityX,
 						float velocityY, int button) {
 					// Flings slower than 400 are ignored. Faster ones scroll by half their
-					// velocity, clamped to 0..mapLangth, over distance/1200 seconds. For example,
+					// velocity, clamped to 0..mapLength, over distance/1200 seconds. For example,
 					// velocityY 2000 scrolls 1000 units in about 0.83 s.
 					float velocity = Math.abs(velocityY);
 					if (velocity < 400)
 						return;
 
 					velocity *= 0.5f * Math.signum(velocityY);
-					float nextPosition = Math.max(0, Math.min(mapLangth,
+					float nextPosition = Math.max(0, Math.min(mapLength,
 							position - velocity));
 					addAction(action().floatTo(position, nextPosition,
 							BigMapView.this,
@@ -1049,7 +1049,7 @@ public class LevelChoose extends Screen implements RefreshInterface.Refreshable 
 			if( GameData.getEnergy()<1)
 			{
 				if(GameData.getEnergyMax()==10)
-					tipsFrame();
+					showTipsFrame();
 				else
 					dialogFrame.addView(new StageGiftBagDialog(LevelChoose.this,1));
 			}
@@ -1067,7 +1067,7 @@ public class LevelChoose extends Screen implements RefreshInterface.Refreshable 
 	}
 	}
 	
-	private void tipsFrame(){
+	private void showTipsFrame(){
 		tipsFrame.setVisible(true);
 		if(!tipsFrame.hasActions()){
 			tipsFrame.addAction(

@@ -29,7 +29,7 @@ public class Welcome extends Screen {
     AssetManager assetManager;
     UiLoadingBar bar;
     UiImageView title;
-    UiLabel label;
+    UiLabel userIdLabel;
     UiLabelBMFont kefu;
     public Welcome(Game game) {
         super(game);
@@ -106,13 +106,13 @@ public class Welcome extends Screen {
         UiImageView bg = (UiImageView) findViewByName("Bg");
         bg.setImage("data/ui/welcome/bg.png");
 
-        label = new UiLabel(this);
-        label.setPosition(5, 930);
-        label.setAnchor(0, 0.5f);
-        label.setFontSize(26);
-        label.setColor(0,0,0,1);
-        label.setVisible(true);
-        addView(label);
+        userIdLabel = new UiLabel(this);
+        userIdLabel.setPosition(5, 930);
+        userIdLabel.setAnchor(0, 0.5f);
+        userIdLabel.setFontSize(26);
+        userIdLabel.setColor(0,0,0,1);
+        userIdLabel.setVisible(true);
+        addView(userIdLabel);
 
         //一起加载声音
         FileHandle[] list = Gdx.files.internal("data/audio").list(".mp3");
@@ -134,9 +134,9 @@ public class Welcome extends Screen {
      */
     private void initUserId() {
         if (Sdk.pay.getUserId().length() > 0) {
-            label.setValue("用户id：" + Sdk.pay.getUserId());
+            userIdLabel.setValue("用户id：" + Sdk.pay.getUserId());
         } else {
-            label.setValue("用户id：null");
+            userIdLabel.setValue("用户id：null");
         }
     }
 
