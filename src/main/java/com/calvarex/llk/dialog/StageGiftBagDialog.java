@@ -112,11 +112,11 @@ public class StageGiftBagDialog extends EffectDialog4 {
 
 
 	/**
-	 * level is used as the gift type; type 3 passes 10 to PayGroup instead of this value.
+	 * giftType 3 passes 10 to PayGroup instead of this value.
 	 */
-	public StageGiftBagDialog(Screen screen, int level) {
+	public StageGiftBagDialog(Screen screen, int giftType) {
 		super(screen, "data/ui/GiftBag.json");
-		giftType = level;
+		this.giftType = giftType;
         Sdk.stats.showEvent();
 		setName("StageGiftBagDialog");
 		
@@ -143,19 +143,19 @@ public class StageGiftBagDialog extends EffectDialog4 {
 			// Only the type 2 pack shows a coin amount; the label is shifted 10 px right for it.
 			CoinNum.setValue("x188");
 			CoinNum.moveBy(10, 0);
-			PayGroup payGroup = new PayGroup(getScreen(), level, true);
+			PayGroup payGroup = new PayGroup(getScreen(), giftType, true);
 			widget.addView(payGroup);
 		}else if (giftType ==1) {
 			libaoImg3.setVisible(false);
 			libaoImg2.setVisible(false);
 			libaoImg1.setVisible(true);
-			PayGroup payGroup = new PayGroup(getScreen(), level, true);
+			PayGroup payGroup = new PayGroup(getScreen(), giftType, true);
 			widget.addView(payGroup);
 		}else if (giftType == 3) {
 		    libaoImg3.setVisible(true);
 		    libaoImg2.setVisible(false);
 		    libaoImg1.setVisible(false);
-		    // Type 3 passes 10 to PayGroup rather than the level value 3.
+		    // Type 3 passes 10 to PayGroup rather than the giftType value 3.
 		    PayGroup payGroup = new PayGroup(getScreen(), 10, true);
 		    widget.addView(payGroup);
         }

@@ -15,7 +15,6 @@ import com.calvarex.llk.GameData;
 import com.calvarex.llk.LLK;
 import com.calvarex.llk.RefreshInterface;
 import com.calvarex.llk.core.AnimateEffect;
-import com.calvarex.llk.core.EffectSystem;
 import com.calvarex.llk.core.GameCsvData;
 import com.calvarex.llk.core.GameScreen;
 import com.calvarex.llk.core.PlayerInfo;
@@ -128,9 +127,9 @@ public class StageInfoDialog extends EffectDialog1 implements RefreshInterface.R
 
 		if (PlayerInfo.level>3) {
 			// random(1, 10) is inclusive, so show is true for 5 to 10, six values out of ten.
-			int level = MathUtils.random(1,10);
+			int roll = MathUtils.random(1,10);
 			boolean show = true;
-			if (level>4) {
+			if (roll>4) {
 
 			}else {
 				show = false;
@@ -150,8 +149,8 @@ public class StageInfoDialog extends EffectDialog1 implements RefreshInterface.R
         if (num > 0) {
             widget.findViewByName("StarBg").setVisible(true);
             for (int i = 1; i <= num; i++) {
-                final UiImageView Star1 = (UiImageView) widget.findViewByName("StarBg");
-                Star1.findViewByName("Star" + i).setVisible(true);
+                final UiImageView starBg = (UiImageView) widget.findViewByName("StarBg");
+                starBg.findViewByName("Star" + i).setVisible(true);
             }
         }
 
@@ -300,8 +299,7 @@ public class StageInfoDialog extends EffectDialog1 implements RefreshInterface.R
 		StartBtn.addAction(action().delay(0.8f, action().run(new Runnable() {
 			@Override
 			public void run() {
-				EffectSystem effectSystem = levelChoose.getEffectSystem();
-				addView(effectSystem.showEffect(6, 270, 300));
+				addView(levelChoose.getEffectSystem().showEffect(6, 270, 300));
 			}
 		})));
 	}

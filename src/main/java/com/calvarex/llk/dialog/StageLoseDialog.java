@@ -55,17 +55,17 @@ public class StageLoseDialog extends EffectDialog5 {
 
 		final UiLabelBMFont countDown=(UiLabelBMFont)widget.findViewByName("countDown");
 		countDown.addAction(new Action() {
-			// delay starts at 1.0, so the first frame already shows 9. Reaching 0 takes about 9
+			// elapsed starts at 1.0, so the first frame already shows 9. Reaching 0 takes about 9
 			// more seconds.
-			private float delay = 1.0f;
+			private float elapsed = 1.0f;
 			private int countNum=10;
 			@Override
 			public boolean update(float delta) {
-				delay+=delta;
-				// While paused, delay keeps growing. So the first frame after pause clears ticks
+				elapsed+=delta;
+				// While paused, elapsed keeps growing. So the first frame after pause clears ticks
 				// at once.
-				if(delay>1.0f && !pause){
-					delay=0f;
+				if(elapsed>1.0f && !pause){
+					elapsed=0f;
 					countNum--;
 					countDown.setValue(countNum);
 					if(countNum==0){

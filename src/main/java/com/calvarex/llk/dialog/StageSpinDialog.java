@@ -139,7 +139,7 @@ public class StageSpinDialog extends EffectDialog1 implements RefreshInterface.R
             if (!road.hasActions()) {
                 // Only the start angle modulo 360 enters the turn below. This makes the stop angle
                 // independent of earlier spins.
-                final float rotat = road.getRotation() % 360;
+                final float startRotation = road.getRotation() % 360;
                 float rotate = 0;
                 // The roll is 1 to probabilityCount inclusive, and the thresholds are cumulative:
                 // 31 to 90 picks slot 1, and 126 to 170 picks slot 4.
@@ -165,7 +165,6 @@ public class StageSpinDialog extends EffectDialog1 implements RefreshInterface.R
                 System.out.println("random---" + random + "type---" + type % 8);
                 final UiColorRegion colorRegion = new UiColorRegion(getScreen());
                 colorRegion.setColor(0, 0, 0, 0.7f);
-                final int cc = type;
                 final UiImageView awardImg = award[type % 8].copy();
                 awardImg.setRotation(0);
                 awardImg.setPosition(lightFg.getX(), lightFg.getY());
@@ -176,7 +175,7 @@ public class StageSpinDialog extends EffectDialog1 implements RefreshInterface.R
                 addView(awardImg);
                 playSound(GameCsvData.getAudioPath(38));
                 // 6-7 full turns, ending on the chosen slot (45 degrees each) with a small random offset
-                rotate = MathUtils.random(6, 7) * 360 - type * 45 - 22.5f - MathUtils.random(-15f, 15f) + rotat;
+                rotate = MathUtils.random(6, 7) * 360 - type * 45 - 22.5f - MathUtils.random(-15f, 15f) + startRotation;
                 // Example: 6 turns, slot 2, offset 0 and start 0 give 2160 - 90 - 22.5 = 2047.5
                 // degrees, so the wheel stops at 112.5. The ±15 offset keeps the stop 7.5 to 37.5
                 // degrees into the 45-degree slot. The turn lasts rotate / 600 s (about 3.4 s
@@ -215,7 +214,7 @@ public class StageSpinDialog extends EffectDialog1 implements RefreshInterface.R
                         })));
                         // Slots 1, 3 and 6 are the coin rewards in the switch below. Their icons
                         // grow to 0.8 instead of full size.
-                        if (cc == 1 || cc == 3 || cc == 6) {
+                        if (type == 1 || type == 3 || type == 6) {
                             awardImg.addAction(action().scaleTo(0.8f, 0.8f, 0.2f));
                         }else{
                             awardImg.addAction(action().scaleTo(1.0f, 1.0f, 0.2f));

@@ -50,8 +50,7 @@ public class StageTartgetDialog extends ViewGroup {
 		shadow.setSize(540, 960);
 		shadow.addAction(action().alpha(0.7f, 0.3f));
 		addView(shadow);
-		UiParser parser = new UiParser(screen);
-		UiWidget widget = parser.parseWidgetByJson("data/ui/StageTarget.json");
+		UiWidget widget = new UiParser(screen).parseWidgetByJson("data/ui/StageTarget.json");
 		UiImageView bg = (UiImageView) widget.findViewByName("Bg");
 		addView(widget);
 		widget.addAction(action().moveTo(0, 0, 0.3f,Interpolation.swingOut));
@@ -82,12 +81,12 @@ public class StageTartgetDialog extends ViewGroup {
 				// Slots are numbered from 1, so candy index i uses target_(i+1).
 				imageView[i] = (UiImageView) bg.findViewByName("target_"+(i+1));
 				imageView[i].setVisible(true);
-				UiImageView imageView1 = (UiImageView) imageView[i].findViewByName("targetImg");
-				imageView1.setImage("data/ui/target/" + candy[i] + ".png");
+				UiImageView targetImg = (UiImageView) imageView[i].findViewByName("targetImg");
+				targetImg.setImage("data/ui/target/" + candy[i] + ".png");
 				// Each icon starts 0.1 s after the one before it and moves to a two-column grid.
 				// i=0 goes to (-110,360), i=1 to (-130,360), i=2 to (-270,300), and i=3 to
 				// (-290,300).
-				imageView1.addAction(action().sequence(action().delay(1.5f + i * 0.1f, action().parallel(action().scaleTo(0.8f, 0.8f, 0.3f),
+				targetImg.addAction(action().sequence(action().delay(1.5f + i * 0.1f, action().parallel(action().scaleTo(0.8f, 0.8f, 0.3f),
 								action().moveTo(-110 - i / 2 * 160 - i % 2 * 20, 360 - i / 2 * 60, 0.3f))),action().remove()));
 				delayTime += 0.1;
 			}
@@ -104,10 +103,10 @@ public class StageTartgetDialog extends ViewGroup {
 			if(targetType.length == 1 && targetType[0].contains("Ice")){
 				imageView = new UiImageView[1];
 				imageView[0] = (UiImageView) bg.findViewByName("target_1");
-				UiImageView imageView1 = (UiImageView) imageView[0].findViewByName("targetImg");
-				imageView1.setImage("data/ui/target/ice.png");           
+				UiImageView targetImg = (UiImageView) imageView[0].findViewByName("targetImg");
+				targetImg.setImage("data/ui/target/ice.png");           
 				imageView[0].setVisible(true);
-				imageView1.addAction(action().sequence(action().delay(1.5f, action().parallel(action().scaleTo(0.8f, 0.8f, 0.3f),
+				targetImg.addAction(action().sequence(action().delay(1.5f, action().parallel(action().scaleTo(0.8f, 0.8f, 0.3f),
 						action().moveTo(-110, 360, 0.3f))),action().remove()));
 			}
 			// This hides target_2 to target_4, leaving only target_1.

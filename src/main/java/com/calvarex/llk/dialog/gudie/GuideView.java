@@ -121,7 +121,7 @@ public class GuideView extends ViewGroup {
                 level5Step1();
                 break;
             case 6:
-                ((GameScreen)gameScreen).isGuide = true;
+                gameScreen.isGuide = true;
                 level6Step1();
                 break;
         }
@@ -608,7 +608,7 @@ public class GuideView extends ViewGroup {
 	public boolean remove() {
 		// Only level 6 sets isGuide in the constructor, so only level 6 clears it here.
 		if(PlayerInfo.level==6){
-            ((GameScreen)gameScreen).isGuide = false;
+            gameScreen.isGuide = false;
         }
 		return super.remove();
 	}

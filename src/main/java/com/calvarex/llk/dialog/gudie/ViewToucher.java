@@ -43,8 +43,8 @@ public class ViewToucher extends View{
 	}
 
 	@Override
-	public void update(float delate) {
-		super.update(delate);
+	public void update(float delta) {
+		super.update(delta);
 		if(click && clickRun != null){
 			// ran keeps every Runnable already run, so each one runs at most once.
 			if(ran.add(clickRun)){
