@@ -14,20 +14,20 @@ public final class NetworkUtils {
      */
     public static boolean isWifiConnected(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(context.CONNECTIVITY_SERVICE);
-        boolean is = false;
+        boolean wifiConnected = false;
         if (connectivityManager == null) {
-            is = false;
+            wifiConnected = false;
         } else {
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             if (networkInfo == null || !networkInfo.isConnected()) {
-                is = false;
+                wifiConnected = false;
             } else if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
-                is = true;
+                wifiConnected = true;
             }
                 
         }
         
-        return is;
+        return wifiConnected;
     }
     
     /**
@@ -35,9 +35,9 @@ public final class NetworkUtils {
      * over any cellular connection.
      */
     public static int getNetworkType(Context context) {
-        int i = 0;
+        int networkType = 0;
         if (isWifiConnected(context)) {
-            i = WIFI;
+            networkType = WIFI;
         } else {
             TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(
                     Context.TELEPHONY_SERVICE);
@@ -50,7 +50,7 @@ public final class NetworkUtils {
                     case TelephonyManager.NETWORK_TYPE_CDMA:
                     case TelephonyManager.NETWORK_TYPE_IDEN:
                     case TelephonyManager.NETWORK_TYPE_1xRTT:
-                        i = GPRS;
+                        networkType = GPRS;
                         break;
                     case TelephonyManager.NETWORK_TYPE_UMTS:
                     case TelephonyManager.NETWORK_TYPE_EVDO_0:
@@ -59,13 +59,13 @@ public final class NetworkUtils {
                     case TelephonyManager.NETWORK_TYPE_HSPA:
                     case TelephonyManager.NETWORK_TYPE_HSUPA:
                     case TelephonyManager.NETWORK_TYPE_EVDO_B:
-                        i = UMTS;
+                        networkType = UMTS;
                         break;
                 }
             }
         }
 
-        return i;
+        return networkType;
     }
 
     public final static int WIFI = 1;

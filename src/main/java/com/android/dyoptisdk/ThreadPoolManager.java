@@ -30,8 +30,8 @@ final class ThreadPoolManager {
         return instance;
     }
     
-    void dispatch(NetworkListener dispatcher) {
-        RequestPacket.setNetworkListener(dispatcher);
+    void setNetworkListener(NetworkListener listener) {
+        RequestPacket.setNetworkListener(listener);
     }
 
     /** The server endpoint that execute hands to each later task. */

@@ -61,7 +61,7 @@ public abstract class CsvConfig {
 	}
 
 	public void save() {
-		OutputStreamWriter ir = null;
+		OutputStreamWriter writer = null;
 		try {
 			StringBuilder data = new StringBuilder();
 			for (Iterator<Map.Entry<String, String>> it = configMap.entrySet()
@@ -81,13 +81,13 @@ public abstract class CsvConfig {
 				data.append(value);
 				data.append('\n');
 			}
-			ir = new OutputStreamWriter(write(), "GBK");
-			ir.write(data.toString());
+			writer = new OutputStreamWriter(write(), "GBK");
+			writer.write(data.toString());
 		} catch (Exception e) {
 		} finally {
-			if (ir != null) {
+			if (writer != null) {
 				try {
-					ir.close();
+					writer.close();
 				} catch (Exception e) {
 				}
 			}

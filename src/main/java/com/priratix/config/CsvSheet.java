@@ -7,36 +7,35 @@ import java.util.ArrayList;
 
 public class CsvSheet {
 	private static final String emptyCell = "";
-	private final ArrayList<ArrayList<String>> datas;
+	private final ArrayList<ArrayList<String>> rows;
 	private int columnCount;
 
 	public CsvSheet() {
-		this.datas = new ArrayList<ArrayList<String>>();
+		this.rows = new ArrayList<ArrayList<String>>();
 	}
 
 	public void read(String csv) throws IOException {
-		StringReader sr=new StringReader(csv);
-		read(sr);
+		read(new StringReader(csv));
 	}
 	
-	public void read(Reader inputStream) throws IOException {
-		CsvReader csvReader = new CsvReader(inputStream);
+	public void read(Reader reader) throws IOException {
+		CsvReader csvReader = new CsvReader(reader);
 		try {
-			datas.clear();
+			rows.clear();
 			columnCount = 0;
 			while (csvReader.readRecord()) {
 				int count = csvReader.getColumnCount();
 				if (count > columnCount) {
 					columnCount = count;
 				}
-				ArrayList<String> data = new ArrayList<String>(count);
+				ArrayList<String> row = new ArrayList<String>(count);
 				for (int i = 0; i < count; i++) {
 					String cell = csvReader.get(i);
 					if (cell == null)
 						cell = emptyCell;
-					data.add(cell);
+					row.add(cell);
 				}
-				datas.add(data);
+				rows.add(row);
 			}
 		} catch (IOException e) {
 			throw e;
@@ -48,10 +47,10 @@ public class CsvSheet {
 	public String getCell(int x, int y) {
 		if (x < 0 || y < 0)
 			return null;
-		if (y < datas.size()) {
-			ArrayList<String> data = datas.get(y);
-			if (x < data.size()) {
-				return data.get(x);
+		if (y < rows.size()) {
+			ArrayList<String> row = rows.get(y);
+			if (x < row.size()) {
+				return row.get(x);
 			}
 		}
 		return emptyCell;
@@ -92,16 +91,15 @@ public class CsvSheet {
 	}
 
 	public int getHeight() {
-		return datas.size();
+		return rows.size();
 	}
 
 	@Override
 	public String toString() {
 		StringBuilder builder = new StringBuilder();
-		int height = datas.size();
+		int height = rows.size();
 		for (int y = 0; y < height; y++) {
-			int width = columnCount;
-			for (int x = 0; x < width; x++) {
+			for (int x = 0; x < columnCount; x++) {
 				if (x != 0)
 					builder.append(',');
 				String cell = getCell(x, y);

@@ -57,7 +57,7 @@ public class ThreadPoolManagerTest {
         final ThreadPoolManager manager = fresh(2);
         NetworkListener listener = new NetworkListener() {
         };
-        manager.dispatch(listener);
+        manager.setNetworkListener(listener);
         manager.setServer("127.0.0.1", 8080);
         final Hashtable<?, ?> cache = (Hashtable<?, ?>) field("cache").get(manager);
         final CountDownLatch done = new CountDownLatch(2);
